@@ -1,0 +1,45 @@
+package ru.belnotra.atlas.android.activities.durak;
+
+import java.util.ArrayList;
+
+import ru.belnotra.atlas.android.preference.IPreferenceFragmentDelegate;
+import ru.belnotra.atlas.android.preference.OtherDelegate;
+
+/**
+ * "Other" settings delegate for Durak, listing the keys shown on that screen.
+ */
+public class DurakOtherDelegate extends OtherDelegate
+{
+	private static final String TAG = "DurakOtherDelegate";
+	private static final String[] sKeys = 
+	{
+			"keySound", "config_key_other_additionally", "config_key_keep_screen_on",
+			"config_key_move_by_tapping", "config_key_move_by_click_only", "config_key_scrolled_pager",
+			"config_key_back_button_undo"
+	};
+	
+	@Override
+	public String[] keys()
+	{
+		return sKeys;
+	}
+	
+	/**
+	 * Adds a delegate when sKey is null or the parent key is "config_key_other"; returns whether
+	 * it was added.
+	 */
+	public static boolean add(ArrayList<IPreferenceFragmentDelegate> list, String pKey, String sKey)
+	{
+		boolean nonNull = (sKey == null);
+		boolean is = (nonNull || "config_key_other".equals(pKey));
+		
+		
+		if (is)
+		{
+			IPreferenceFragmentDelegate mDelegate = new DurakOtherDelegate();
+			list.add(mDelegate);
+		}
+		
+		return is;
+	}
+}
