@@ -21,7 +21,7 @@ public class FragmentController implements IContextController {
 
     protected AppPreferences configuration;
 
-    protected GameController gameController;
+    protected GameController gsc;
 
     @Override
     public Activity getActivity() {
@@ -43,11 +43,11 @@ public class FragmentController implements IContextController {
      */
     protected AdController adController;
 
-    protected FragmentController(GameController gameController) {
-        this.gameController = gameController;
+    protected FragmentController(GameController gsc) {
+        this.gsc = gsc;
         // The GameController must already have its Controller, because the configuration is read
         // from it here.
-        configuration = gameController.getController().getConfiguration();
+        configuration = gsc.getController().getConfiguration();
     }
 
     private Activity mActivity;

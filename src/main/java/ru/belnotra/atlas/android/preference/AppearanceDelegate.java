@@ -107,7 +107,7 @@ public class AppearanceDelegate extends IPreferenceFragmentDelegate {
                         mContentFragment = new ContentFragment();
                         Bundle args = new Bundle();
                         InputExtras.putArgs(args,
-                                (int) configuration.getLong("keyShopPoints", IStore.Companion_2.getJsonCollectionIsUid()),
+                                (int) configuration.getLong("keyShopPoints", IStore.Companion.getJsonCollectionIsUid()),
                                 gameConfig.getDesignDeck(), null, Service.decks);
                         args.putInt("FragmentTitleId", R.string.settings_deck_title_design_deck);
                         mContentFragment.setArguments(args);
@@ -159,7 +159,7 @@ public class AppearanceDelegate extends IPreferenceFragmentDelegate {
                         mContentFragment = new ContentFragment();
                         Bundle args = new Bundle();
                         InputExtras.putArgs(args,
-                                (int) configuration.getLong("keyShopPoints", IStore.Companion_2.getJsonCollectionIsUid()),
+                                (int) configuration.getLong("keyShopPoints", IStore.Companion.getJsonCollectionIsUid()),
                                 gameConfig.getBgGame(), null, Service.backgrounds);
                         args.putInt("FragmentTitleId", R.string.settings_title_bggame);
                         mContentFragment.setArguments(args);

@@ -75,8 +75,8 @@ public class DurakActivity extends ControlledActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		// ac is cast to DurakController, so getActivityController must return that type.
-		gameScreenController = (DurakController) ac;
+		// gameController is cast to DurakController, so getActivityController must return that type.
+		gameScreenController = (DurakController) gameController;
 		gameScreenController.setGameFragmentId(DurakActivity.ITEM_GAME);
 		gameScreenController.setChatFragmentId(DurakActivity.ITEM_CHAT);
 
@@ -119,7 +119,7 @@ public class DurakActivity extends ControlledActivity
 			}
 		});
 
-        ac.onCreate(this, savedInstanceState);
+        gameController.onCreate(this, savedInstanceState);
 
 
 		// Remembers the launching intent's timestamp so a redelivery of the same intent is ignored

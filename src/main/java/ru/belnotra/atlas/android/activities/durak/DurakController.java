@@ -324,7 +324,7 @@ public class DurakController extends MpActivityController {
       Bundle data = new Bundle();
       data.putBundle("statisticsList",
           getStatisticsList(new DurakStatisticsComparator(), mGameCustom.getStatisticSize()));
-      StatisticDialogFrag dialog = new StatisticDialogFrag.Builder()
+      StatisticDialogFrag dialog = (StatisticDialogFrag) new StatisticDialogFrag.Builder()
           .setTitle(R.string.menu_stats)
           .setIcon(R.drawable.icon_19_piediagram)
           .setData(data)

@@ -83,7 +83,7 @@ open class FCNewGameDialogFrag : AlertDialogFragmentCompat() {
 		val frag = fragmentManager?.findFragmentById(R.id.gameOptionsFragment)
 		return (frag != null && frag.isInLayout).also {
 			if (it)
-				fragmentManager?.beginTransaction()?.remove(frag)?.commitAllowingStateLoss()
+				fragmentManager?.beginTransaction()?.remove(frag!!)?.commitAllowingStateLoss()
 		}
 	}
 	

@@ -18,7 +18,7 @@ public final class FreeCellActivity extends ControlledActivity
 		super.onCreate(savedInstanceState);
 		
 		// The game controller's onCreate runs only after the base activity setup is done.
-		ac.onCreate(this, savedInstanceState);
+		gameController.onCreate(this, savedInstanceState);
 	}
 	
 	@Override

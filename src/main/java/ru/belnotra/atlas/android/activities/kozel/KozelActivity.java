@@ -35,7 +35,7 @@ public class KozelActivity extends ControlledActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		gameScreenController = (KozelController) ac;
+		gameScreenController = (KozelController) gameController;
 		gameScreenController.setGameFragmentId(ITEM_GAME);
 		gameScreenController.setChatFragmentId(ITEM_CHAT);
 		

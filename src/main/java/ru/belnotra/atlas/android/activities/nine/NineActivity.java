@@ -41,7 +41,7 @@ public final class NineActivity extends ControlledActivity {
         gamePager.setAdapter(adapter);
 
         // Runs after the pager is attached, so the controller sees the game view when it starts.
-        ac.onCreate(this, savedInstanceState);
+        gameController.onCreate(this, savedInstanceState);
     }
 
     public final class MyAdapter extends FragmentPagerAdapter {

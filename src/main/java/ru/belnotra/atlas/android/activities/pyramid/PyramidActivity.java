@@ -11,7 +11,7 @@ public final class PyramidActivity extends ControlledActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ac.onCreate(this, savedInstanceState);
+        gameController.onCreate(this, savedInstanceState);
     }
 
     @Override

@@ -12,7 +12,7 @@ import ru.belnotra.atlas.android.controller.AlertDialogFragmentCompat
  */
 class PyramidNewGameDialogFrag : FCNewGameDialogFrag() {
 
-    override fun getLayoutResId() = R.layout.pyramid_new_game
+    override val layoutResId get() = R.layout.pyramid_new_game
 
     companion object {
 

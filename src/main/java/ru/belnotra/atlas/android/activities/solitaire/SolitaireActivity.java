@@ -15,7 +15,7 @@ public final class SolitaireActivity extends ControlledActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ac.onCreate(this, savedInstanceState);
+        gameController.onCreate(this, savedInstanceState);
     }
 
     @NonNull

@@ -14,7 +14,7 @@ import ru.belnotra.atlas.android.controller.AlertDialogFragmentCompat
  */
 class SolitaireNewGameDialogFrag : FCNewGameDialogFrag() {
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.solitaire_new_game
     }
 

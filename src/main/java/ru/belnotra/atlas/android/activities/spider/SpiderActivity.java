@@ -14,7 +14,7 @@ public final class SpiderActivity extends ControlledActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    ac.onCreate(this, savedInstanceState);
+    gameController.onCreate(this, savedInstanceState);
   }
 
   @Override

@@ -359,7 +359,7 @@ public final class SpiderController extends GameController {
 		args.putBundle("statisticsList", getStatisticsList(null, mGameCustom.getStatisticSize()));
 		args.putInt("statisticsId", mGameManager.getStatisticId());
 		args.putInt("index", activeTab);
-		StatisticDialogFrag f2 = new StatisticDialogFrag.Builder()
+		StatisticDialogFrag f2 = (StatisticDialogFrag) new StatisticDialogFrag.Builder()
 				.setTitle(R.string.menu_stats)
 				.setIcon(R.drawable.icon_19_piediagram)
 				.setData(args)

@@ -11,7 +11,7 @@ import ru.belnotra.atlas.android.controller.AlertDialogFragmentCompat
  * Reuses the FreeCell new-game dialog and changes only its layout.
  */
 class SpiderNewGameDialogFrag : FCNewGameDialogFrag() {
-    override fun getLayoutResId() = R.layout.spider_new_game
+    override val layoutResId get() = R.layout.spider_new_game
 
     class Builder : AlertDialogFragmentCompat.Builder() {
         override fun create(): SpiderNewGameDialogFrag {

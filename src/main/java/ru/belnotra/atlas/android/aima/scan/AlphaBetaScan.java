@@ -100,7 +100,6 @@ public class AlphaBetaScan<STATE, ACTION, PLAYER> implements AdversarialSearch<S
         return result;
     }
 
-    @Override
     public String nameStrategy() {
         return "AlphaBetaScan";
     }

@@ -91,7 +91,6 @@ public class MaxScan<STATE, ACTION, PLAYER> implements AdversarialSearch<STATE, 
         return result;
     }
 
-    @Override
     public String nameStrategy() {
         return "MaxScan";
     }

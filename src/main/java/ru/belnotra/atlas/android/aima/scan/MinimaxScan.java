@@ -94,7 +94,6 @@ public class MinimaxScan<STATE, ACTION, PLAYER> implements AdversarialSearch<STA
         return result;
     }
 
-    @Override
     public String nameStrategy() {
         return "MinimaxScan";
     }

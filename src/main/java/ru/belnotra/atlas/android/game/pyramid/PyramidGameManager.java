@@ -275,25 +275,25 @@ public final class PyramidGameManager extends GameManager {
                 // Guards against a negative time value producing a negative bonus.
                 if (curBonus < 0)
                     curBonus = 0;
-                editor.putLong("bonus", curBonus, IStore.Companion_2.getJsonCollectionIsUid());
+                editor.putLong("bonus", curBonus, IStore.Companion.getJsonCollectionIsUid());
             }
         }
-        editor.putLong("currentScore", gs.referee.getScore(), IStore.Companion_2.getJsonCollectionIsUid());
+        editor.putLong("currentScore", gs.referee.getScore(), IStore.Companion.getJsonCollectionIsUid());
         int curTotalScore = gs.referee.getScore() + curBonus;
-        editor.addLong("totalGame", 1, IStore.Companion_2.getJsonCollectionIsUid());
-        editor.addLong("winning", 1, IStore.Companion_2.getJsonCollectionIsUid());
+        editor.addLong("totalGame", 1, IStore.Companion.getJsonCollectionIsUid());
+        editor.addLong("winning", 1, IStore.Companion.getJsonCollectionIsUid());
         // Win streak: if the previous recorded game was a loss, "profit" restarts at 1; otherwise
         // it grows by one. The loss branch in Prepare mirrors this for "loss".
-        if (statistics.getLong("totalGame", IStore.Companion_2.getJsonCollectionIsUid()) != 0
-                && statistics.getBoolean("lastResult", IStore.Companion_2.getJsonCollectionIsUid()) == false)
-            editor.putLong("profit", 1, IStore.Companion_2.getJsonCollectionIsUid());
+        if (statistics.getLong("totalGame", IStore.Companion.getJsonCollectionIsUid()) != 0
+                && statistics.getBoolean("lastResult", IStore.Companion.getJsonCollectionIsUid()) == false)
+            editor.putLong("profit", 1, IStore.Companion.getJsonCollectionIsUid());
         else
-            editor.addLong("profit", 1, IStore.Companion_2.getJsonCollectionIsUid());
-        editor.putBoolean("lastResult", true, IStore.Companion_2.getJsonCollectionIsUid());
+            editor.addLong("profit", 1, IStore.Companion.getJsonCollectionIsUid());
+        editor.putBoolean("lastResult", true, IStore.Companion.getJsonCollectionIsUid());
         long recordValue[] = new long[]{curTotalScore, System.currentTimeMillis()};
-        editor.putLong("totalScore", curTotalScore, IStore.Companion_2.getJsonCollectionIsUid())
-                .maxLongArray("recordValue", recordValue, IStore.Companion_2.getJsonCollectionIsUid());
-        editor.putLong("currentTime", curTime, IStore.Companion_2.getJsonCollectionIsUid())
+        editor.putLong("totalScore", curTotalScore, IStore.Companion.getJsonCollectionIsUid())
+                .maxLongArray("recordValue", recordValue, IStore.Companion.getJsonCollectionIsUid());
+        editor.putLong("currentTime", curTime, IStore.Companion.getJsonCollectionIsUid())
                 .apply();
         return curTotalScore;
     }
@@ -649,18 +649,18 @@ public final class PyramidGameManager extends GameManager {
             GameStatistics statistics = mAc.getStatistics(statisticId);
             IStore.IEditor editor = statistics.edit();
             int curTotalScore = gs.referee.getScore();
-            editor.addLong("totalGame", 1, IStore.Companion_2.getJsonCollectionIsUid())
-                    .putLong("totalScore", curTotalScore, IStore.Companion_2.getJsonCollectionIsUid())
+            editor.addLong("totalGame", 1, IStore.Companion.getJsonCollectionIsUid())
+                    .putLong("totalScore", curTotalScore, IStore.Companion.getJsonCollectionIsUid())
                     .maxLongArray("recordValue", new long[]{curTotalScore, System.currentTimeMillis()},
-                            IStore.Companion_2.getJsonCollectionIsUid());
+                            IStore.Companion.getJsonCollectionIsUid());
             // Loss streak: if the previous recorded game was a win, "loss" restarts at 1;
             // otherwise it grows by one.
-            if (statistics.getLong("totalGame", IStore.Companion_2.getJsonCollectionIsUid()) != 0
-                    && statistics.getBoolean("lastResult", IStore.Companion_2.getJsonCollectionIsUid()))
-                editor.putLong("loss", 1, IStore.Companion_2.getJsonCollectionIsUid());
+            if (statistics.getLong("totalGame", IStore.Companion.getJsonCollectionIsUid()) != 0
+                    && statistics.getBoolean("lastResult", IStore.Companion.getJsonCollectionIsUid()))
+                editor.putLong("loss", 1, IStore.Companion.getJsonCollectionIsUid());
             else
-                editor.addLong("loss", 1, IStore.Companion_2.getJsonCollectionIsUid());
-            editor.putBoolean("lastResult", false, IStore.Companion_2.getJsonCollectionIsUid()).apply();
+                editor.addLong("loss", 1, IStore.Companion.getJsonCollectionIsUid());
+            editor.putBoolean("lastResult", false, IStore.Companion.getJsonCollectionIsUid()).apply();
         }
     }
 }

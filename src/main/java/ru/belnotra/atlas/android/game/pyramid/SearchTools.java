@@ -30,7 +30,7 @@ public class SearchTools {
 	}
 
 	public static void getOpenDeckActions(int[] packs,
-											  ArrayList<FlyAction> actions) {
+											  List<FlyAction> actions) {
 		PackList openDeckList = PacksFactory.getOpenDeckList(packs);
 		if (openDeckList.get(0) == -1)
 			return;

@@ -257,7 +257,7 @@ public class SearchTools {
 	 * @param actions
 	 *            Получаемый список действий.
 	 */
-	public static void createAutoActions(ArrayList<PackList> cLines,
+	public static void createAutoActions(List<PackList> cLines,
 			PackList dHome, List<FlyAction> actions) {
 		// после каждого хода поиск начинается заново
 		search: while (true) {

@@ -339,34 +339,34 @@ public final class SolitaireGameManager extends GameManager {
 			// Guards against a negative quotient, which could only come from a negative time.
 			if (b < 0) b = 0;
 			score = b;
-			te.putLong("bonus", b, IStore.Companion_2.getJsonCollectionIsUid());
+			te.putLong("bonus", b, IStore.Companion.getJsonCollectionIsUid());
 		}
 		
-		te.putLong("currentScore", gs.referee.getScore(), IStore.Companion_2.getJsonCollectionIsUid());
+		te.putLong("currentScore", gs.referee.getScore(), IStore.Companion.getJsonCollectionIsUid());
 		score += gs.referee.getScore();
-		te.addLong("totalGame", 1, IStore.Companion_2.getJsonCollectionIsUid());
-		te.addLong("winning", 1, IStore.Companion_2.getJsonCollectionIsUid());
+		te.addLong("totalGame", 1, IStore.Companion.getJsonCollectionIsUid());
+		te.addLong("winning", 1, IStore.Companion.getJsonCollectionIsUid());
 		
 		if (lose) {
 			if (score > 0)
-				te.maxLong("profit", score, IStore.Companion_2.getJsonCollectionIsUid());
+				te.maxLong("profit", score, IStore.Companion.getJsonCollectionIsUid());
 			else
-                te.minLong("loss", score, IStore.Companion_2.getJsonCollectionIsUid());
+                te.minLong("loss", score, IStore.Companion.getJsonCollectionIsUid());
 		} else {
 			// Outside difficulty 2, "profit" acts as a win streak: reset to 1 when the last
 			// recorded game was lost, otherwise incremented.
-			if (gst.getLong("totalGame", IStore.Companion_2.getJsonCollectionIsUid()) != 0
-					&& !gst.getBoolean("lastResult", IStore.Companion_2.getJsonCollectionIsUid()))
-				te.putLong("profit", 1, IStore.Companion_2.getJsonCollectionIsUid());
+			if (gst.getLong("totalGame", IStore.Companion.getJsonCollectionIsUid()) != 0
+					&& !gst.getBoolean("lastResult", IStore.Companion.getJsonCollectionIsUid()))
+				te.putLong("profit", 1, IStore.Companion.getJsonCollectionIsUid());
 			else
-				te.addLong("profit", 1, IStore.Companion_2.getJsonCollectionIsUid());
+				te.addLong("profit", 1, IStore.Companion.getJsonCollectionIsUid());
 
-			te.putBoolean("lastResult", true, IStore.Companion_2.getJsonCollectionIsUid());
+			te.putBoolean("lastResult", true, IStore.Companion.getJsonCollectionIsUid());
 		}
 		
-		te.putLong("totalScore", score, IStore.Companion_2.getJsonCollectionIsUid())
-			.maxLongArray("recordValue", new long [] { score, System.currentTimeMillis() }, IStore.Companion_2.getJsonCollectionIsUid())
-			.putLong("currentTime", time, IStore.Companion_2.getJsonCollectionIsUid())
+		te.putLong("totalScore", score, IStore.Companion.getJsonCollectionIsUid())
+			.maxLongArray("recordValue", new long [] { score, System.currentTimeMillis() }, IStore.Companion.getJsonCollectionIsUid())
+			.putLong("currentTime", time, IStore.Companion.getJsonCollectionIsUid())
 			.apply();
 		
 		return score;
@@ -764,25 +764,25 @@ public final class SolitaireGameManager extends GameManager {
             GameStatistics gst = mAc.getStatistics(id);
             IStore.IEditor te = gst.edit();
             int score = gs.referee.getScore();
-            te.addLong("totalGame", 1, IStore.Companion_2.getJsonCollectionIsUid());
-            te.putLong("totalScore", score, IStore.Companion_2.getJsonCollectionIsUid())
-                    .maxLongArray("recordValue", new long [] { score, System.currentTimeMillis() }, IStore.Companion_2.getJsonCollectionIsUid());
+            te.addLong("totalGame", 1, IStore.Companion.getJsonCollectionIsUid());
+            te.putLong("totalScore", score, IStore.Companion.getJsonCollectionIsUid())
+                    .maxLongArray("recordValue", new long [] { score, System.currentTimeMillis() }, IStore.Companion.getJsonCollectionIsUid());
 
             if (id == 2) {
                 if (score > 0)
-                    te.maxLong("profit", score, IStore.Companion_2.getJsonCollectionIsUid());
+                    te.maxLong("profit", score, IStore.Companion.getJsonCollectionIsUid());
                 else
-                    te.minLong("loss", score, IStore.Companion_2.getJsonCollectionIsUid());
+                    te.minLong("loss", score, IStore.Companion.getJsonCollectionIsUid());
             } else {
                 // Outside id 2, "loss" acts as a losing streak: restart at 1 after a recorded win,
                 // otherwise increment.
-                if (gst.getLong("totalGame", IStore.Companion_2.getJsonCollectionIsUid()) != 0
-                        && gst.getBoolean("lastResult", IStore.Companion_2.getJsonCollectionIsUid()))
-                    te.putLong("loss", 1, IStore.Companion_2.getJsonCollectionIsUid());
+                if (gst.getLong("totalGame", IStore.Companion.getJsonCollectionIsUid()) != 0
+                        && gst.getBoolean("lastResult", IStore.Companion.getJsonCollectionIsUid()))
+                    te.putLong("loss", 1, IStore.Companion.getJsonCollectionIsUid());
                 else
-                    te.addLong("loss", 1, IStore.Companion_2.getJsonCollectionIsUid());
+                    te.addLong("loss", 1, IStore.Companion.getJsonCollectionIsUid());
 
-                te.putBoolean("lastResult", false, IStore.Companion_2.getJsonCollectionIsUid());
+                te.putBoolean("lastResult", false, IStore.Companion.getJsonCollectionIsUid());
             }
             te.apply();
 		}

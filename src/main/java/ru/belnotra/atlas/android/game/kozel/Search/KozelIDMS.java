@@ -208,7 +208,6 @@ public class KozelIDMS<STATE, ACTION, PLAYER> implements AdversarialSearch<STATE
 		return game.orderActions(state, actions);
 	}
 
-	@Override
 	public String nameStrategy() {
 		return "IterativeDeepeningMaxScan";
 	}

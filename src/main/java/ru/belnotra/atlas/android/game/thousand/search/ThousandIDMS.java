@@ -213,7 +213,7 @@ public class ThousandIDMS<STATE, ACTION, PLAYER> implements
 
 		// two threads: the current action and the next one are evaluated in parallel
         ExecutorService executor = Executors.newFixedThreadPool(2);
-        FutureTasks<short[]> taskQueue = new FutureTasks<>();
+        FutureTasks<STATE, ACTION, PLAYER> taskQueue = new FutureTasks<>();
 
 		boolean timeout = false;
 		int comparison;
@@ -437,7 +437,6 @@ public class ThousandIDMS<STATE, ACTION, PLAYER> implements
 		return null;
 	}
 
-	@Override
 	public String nameStrategy() {
 		return "IterativeDeepeningMaxScan";
 	}
