@@ -39,7 +39,7 @@ open class FCNewGameDialogFrag : AlertDialogFragmentCompat() {
 		
 	}
 	
-	open val layoutResId: Int get() = R.layout.freecell_new_game
+	open fun getLayoutResId(): Int = R.layout.freecell_new_game
 	
 	@SuppressLint("InflateParams")
 	override fun createBuilder(): AlertDialog.Builder? {
@@ -48,7 +48,7 @@ open class FCNewGameDialogFrag : AlertDialogFragmentCompat() {
 		// When the options fragment is declared in the layout it is removed first and the layout
 		// is not inflated again, which avoids a duplicate fragment id.
 		if (!removeGameOptionsFrag()) {
-			val view = LayoutInflater.from(context).inflate(layoutResId, null)
+			val view = LayoutInflater.from(context).inflate(getLayoutResId(), null)
 			val gameOptions = view.findViewById<View>(R.id.gameOptions)
 			view.findViewById<TextView>(R.id.collapseButton).run {
 				val button = this
@@ -83,7 +83,7 @@ open class FCNewGameDialogFrag : AlertDialogFragmentCompat() {
 		val frag = fragmentManager?.findFragmentById(R.id.gameOptionsFragment)
 		return (frag != null && frag.isInLayout).also {
 			if (it)
-				fragmentManager?.beginTransaction()?.remove(frag)?.commitAllowingStateLoss()
+				fragmentManager?.beginTransaction()?.remove(frag!!)?.commitAllowingStateLoss()
 		}
 	}
 	

@@ -25,7 +25,7 @@ public class NineAppearanceDelegate extends AppearanceDelegate {
     private NineAppearanceDelegate() {}
 
     static public boolean add(@NonNull ArrayList<IPreferenceFragmentDelegate> delegates,
-                                     @NonNull String action,
+                                     @Nullable String action,
                                      @Nullable String category) {
         // With a category, the delegate is added only for the appearance action; with no category
         // it is always added.
