@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 
 import ru.belnotra.atlas.android.App;
 import ru.belnotra.atlas.android.controller.ControlledFragment;
+import ru.belnotra.atlas.android.controller.Controller;
 import ru.belnotra.atlas.android.controller.FragmentController;
 import ru.belnotra.atlas.android.controller.GameController;
 
@@ -15,6 +16,17 @@ import ru.belnotra.atlas.android.controller.GameController;
  */
 public class ChatFragment extends ControlledFragment
 {
+	public ChatFragment()
+	{
+		// The pager makes all its pages before it attaches any. Registering the controller here
+		// puts it in place before the game page lets the game thread run, so the first lines of
+		// the deal's log are not lost.
+		Controller controller = App.getController();
+		GameController gc = controller == null ? null
+			: controller.getActivityController(controller.getConfiguration().getSelectedGame());
+		if (gc != null) ChatFragmentController.getInstance(gc);
+	}
+
 	@Override
 	@Nullable
 	protected FragmentController getFragmentController(@NonNull Activity a)
