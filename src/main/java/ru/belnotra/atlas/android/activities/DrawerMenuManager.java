@@ -407,7 +407,7 @@ public class DrawerMenuManager implements View.OnClickListener, IMenuManager, Dr
                 ListMenuItem listMenuItem = mvi.menuItem;
                 // item 12 keeps its state regardless of the flag
                 if (listMenuItem.itemId == 12) continue;
-                // getCont() is null for action bar items built by initActionBar.
+                // For action bar items built by initActionBar, getCont() is the icon itself.
                 mvi.getCont().setEnabled(enable && listMenuItem.isEnable());
                 mvi.setVisibility(enable && listMenuItem.isVisible());
             }

@@ -95,7 +95,7 @@ public abstract class CContainers implements Runnable {
             mGameConfig.setDesignDeck(0, null);
         }
         final int densityDpi = app.getDensityDpi();
-        final int sw = app.getSw();
+        final String sw = app.getSw();
         final int cardDensityDpi = mAc.getCardDensityDpi();
         //обновляем карты до текущей рубашки и плотности текущего разрешения
         final CardResources cardResources = CardResources.getInstance();
