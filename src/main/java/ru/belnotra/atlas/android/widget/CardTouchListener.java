@@ -224,16 +224,28 @@ public class CardTouchListener implements View.OnTouchListener, LockedOnAction {
 
     /**
      * The card or blank the dragged card is dropped on: the game's target (top card or blank of a
-     * pile it may go to) it covers most, else the card or blank under its centre in another
-     * pile, else the top card or blank of that pile.
+     * pile it may go to) it covers most, else the nearest game's target in the pile under its
+     * centre, else the card or blank under its centre in another pile, else that pile's top card
+     * or blank.
      */
     @Nullable
     private View findTarget(@NonNull Rect drop) {
+        final int x = drop.centerX();
+        final int y = drop.centerY();
         View best = null;
         long bestArea = 0;
+        View inPile = null;
+        long inPileDistance = Long.MAX_VALUE;
         for (View target : mGsc.getTargetViews(mPack)) {
             if (target == null || target.getParent() == mLayout || !(target.getTag() instanceof Integer)) continue;
             final Rect r = windowRect(target);
+            final long dx = r.centerX() - x;
+            final long dy = r.centerY() - y;
+            if (dx * dx + dy * dy < inPileDistance && target.getParent() instanceof View
+                    && windowRect((View) target.getParent()).contains(x, y)) {
+                inPileDistance = dx * dx + dy * dy;
+                inPile = target;
+            }
             if (!r.intersect(drop)) continue;
             final long area = (long) r.width() * r.height();
             if (area > bestArea) {
@@ -242,9 +254,8 @@ public class CardTouchListener implements View.OnTouchListener, LockedOnAction {
             }
         }
         if (best != null) return best;
+        if (inPile != null) return inPile;
 
-        final int x = drop.centerX();
-        final int y = drop.centerY();
         final SparseArray<OverlapLayout> layouts = mGsc.getCardContainers().getCardLayouts();
         for (int i = 0; i < layouts.size(); i++) {
             final OverlapLayout layout = layouts.valueAt(i);
