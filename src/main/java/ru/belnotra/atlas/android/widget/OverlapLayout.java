@@ -33,6 +33,9 @@ import ru.belnotra.atlas.android.atlas_market.CardResources;
  * put at the top left.
  */
 public class OverlapLayout extends ViewGroup {
+    /** Values of android:orientation. */
+    private static final int HORIZONTAL = 0;
+    private static final int VERTICAL = 1;
 
     protected BlankView mBlankView;
 
@@ -92,8 +95,9 @@ public class OverlapLayout extends ViewGroup {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OverlapLayout, defStyle, 0);
             mGravity = a.getInt(R.styleable.OverlapLayout_android_gravity, mGravity);
-            mOverlapX = a.getFloat(R.styleable.OverlapLayout_overlapX, 0f);
-            mOverlapY = a.getFloat(R.styleable.OverlapLayout_overlapY, 0f);
+            final int orientation = a.getInt(R.styleable.OverlapLayout_android_orientation, -1);
+            mOverlapX = a.getFloat(R.styleable.OverlapLayout_overlapX, (orientation == HORIZONTAL) ? 1f : 0f);
+            mOverlapY = a.getFloat(R.styleable.OverlapLayout_overlapY, (orientation == VERTICAL) ? 0.25f : 0f);
             mOverlapArg = a.getInt(R.styleable.OverlapLayout_overlapArg, 0);
             mCardFace = a.getInt(R.styleable.OverlapLayout_cardFace, 0);
             mCardOrientation = a.getInt(R.styleable.OverlapLayout_cardOrientation, 0);

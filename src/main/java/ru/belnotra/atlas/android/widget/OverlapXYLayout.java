@@ -55,11 +55,13 @@ public class OverlapXYLayout extends OverlapLayout {
     }
 
     /**
-     * The grid pitch is not shrunk by the number of cards.
+     * The grid pitch is not shrunk by the number of cards; without any overlap the slots stand
+     * side by side.
      */
     @Override
     void measureSteps(int availableWidth, int availableHeight, int cardCount) {
         super.measureSteps(availableWidth, availableHeight, 0);
+        if (mStepX == 0f && mStepY == 0f) mStepX = mCardWidth;
     }
 
     @Override
