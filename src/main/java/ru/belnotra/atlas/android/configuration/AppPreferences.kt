@@ -178,7 +178,7 @@ class AppPreferences(
         @JvmStatic
         fun getThemeIndex(store: AppPreferences): Int {
             val defaultIndexString =
-                store.defaultValues.defaultString("config_key_themes")
+                store.getDefaultValues().defaultString("config_key_themes")
             var themeIndex = Utilites.parseInt(store.getString("config_key_themes", null))
             // A missing, non-numeric or too large stored value falls back to the default index,
             // and to 0 if that is invalid too. Negative values are not checked.

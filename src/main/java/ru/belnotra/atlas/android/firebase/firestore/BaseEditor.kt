@@ -15,7 +15,7 @@ import ru.belnotra.atlas.android.util.longArrayToJson
 // Flags from prepareJsonRef: bit 1 writes the value locally, bit 2 queues an operation for Firestore.
 class BaseEditor(private val base: BasePreferences, private val uid: String?, private val docRef: String, private val defaultValues: DefaultValues) :
     IStore.IEditor {
-    private val editor = base.sharedPreferences.edit()
+    private val editor = base.getSharedPreferences().edit()
     private var isApplyToFirestore = false
 
     override fun putBoolean(key: String, value: Boolean, jsonRef: String?): IStore.IEditor {
@@ -43,7 +43,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
 
     override fun addLong(key: String, value: Long, jsonRef: String?): IStore.IEditor {
         if (jsonRef == null) {
-            val l = BasePreferences.optLong(base.sharedPreferences, key, defaultValues.defaultLong(key))
+            val l = BasePreferences.optLong(base.getSharedPreferences(), key, defaultValues.defaultLong(key))
             editor.putLong(key, l + value)
             return this
         }
@@ -59,7 +59,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
         if (prepareJsonRef and 1 > 0) {
             // The base is the stored sum or, when nothing is stored, the default for the plain
             // key.
-            val l = BasePreferences.optLong(base.sharedPreferences, localKey, defaultValues.defaultLong(key)) + value
+            val l = BasePreferences.optLong(base.getSharedPreferences(), localKey, defaultValues.defaultLong(key)) + value
             editor.putLong(localKey, l)
         }
 
@@ -91,7 +91,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
         }
         var right = false
         try {
-            val s = BasePreferences.optString(base.sharedPreferences, key, null)
+            val s = BasePreferences.optString(base.getSharedPreferences(), key, null)
             if (s != null) {
                 val array = JSONArray(s)
                 // Only the first element is compared: the stored array is replaced when the sizes
@@ -129,7 +129,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
 
     override fun maxLong(key: String, value: Long, jsonRef: String?): IStore.IEditor {
         if (jsonRef == null) {
-            val l = BasePreferences.optLong(base.sharedPreferences, key, defaultValues.defaultLong(key))
+            val l = BasePreferences.optLong(base.getSharedPreferences(), key, defaultValues.defaultLong(key))
             if (value > l) {
                 editor.putLong(key, value)
             }
@@ -143,7 +143,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
         if (prepareJsonRef and 1 > 0) {
             val localKey = json.toString()
 
-            val l = BasePreferences.optLong(base.sharedPreferences, localKey, defaultValues.defaultLong(key))
+            val l = BasePreferences.optLong(base.getSharedPreferences(), localKey, defaultValues.defaultLong(key))
             if (value > l) {
                 editor.putLong(localKey, value)
             }
@@ -160,7 +160,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
 
     override fun minLong(key: String, value: Long, jsonRef: String?): IStore.IEditor {
         if (jsonRef == null) {
-            val l = BasePreferences.optLong(base.sharedPreferences, key, defaultValues.defaultLong(key))
+            val l = BasePreferences.optLong(base.getSharedPreferences(), key, defaultValues.defaultLong(key))
             if (value < l) {
                 editor.putLong(key, value)
             }
@@ -174,7 +174,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
         if (prepareJsonRef and 1 > 0) {
             val localKey = json.toString()
 
-            val l = BasePreferences.optLong(base.sharedPreferences, localKey, defaultValues.defaultLong(key))
+            val l = BasePreferences.optLong(base.getSharedPreferences(), localKey, defaultValues.defaultLong(key))
             if (value < l) {
                 editor.putLong(localKey, value)
             }
@@ -322,7 +322,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
         // right after committing local writes.
         isApplyToFirestore = false
 
-        val all = base.sharedPreferences.all
+        val all = base.getSharedPreferences().all
         if (all.isEmpty()) {
             return
         }
@@ -342,11 +342,11 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
                 // operations group per collection and document pair.
                 var docName = json.optString("doc", null)
                 if (docName == null) {
-                    docName = base.preferencesName
+                    docName = base.getPreferencesName()
                 }
                 var collectionRef = json.optString("collection", null)
                 if (collectionRef == null) {
-                    collectionRef = base.preferencesName
+                    collectionRef = base.getPreferencesName()
                 }
 
                 val key = Pair(collectionRef, docName)
@@ -400,7 +400,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
     private fun applyToFirestore(collectionRef: String, docName: String, data: MutableMap<String, Any?>) {
         val db = FirebaseFirestore.getInstance()
 
-        val docRef = BasePreferences.getDocRef(db, base.rootRef, docRef, collectionRef, docName)
+        val docRef = BasePreferences.getDocRef(db, base.getRootRef(), docRef, collectionRef, docName)
 
         // The transaction body may run more than once, so it must only read doc and data; when the
         // document is missing it just creates it empty and returns null, which makes the success

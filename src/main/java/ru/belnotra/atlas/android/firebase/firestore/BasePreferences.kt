@@ -70,8 +70,8 @@ open class BasePreferences : IStore,
         return preferencesName
     }
 
-    override fun getAll(): Map<String, Any?> {
-        return sharedPreferences.getAll()
+    override fun getAll(): Map<String, Any> {
+        return sharedPreferences.getAll() as Map<String, Any>
     }
 
     override fun getDefaultValues(): DefaultValues {

@@ -129,7 +129,7 @@ class BaseTools {
             val seeds = gameConfig.getLongArray("keySeedArray", opt)
             var requery = false
             var seed: Long? = null
-            if (!seeds.isNullOrEmpty()) {
+            if (seeds != null && seeds.isNotEmpty()) {
                 val index = gameConfig.getLong("keySeedIndex", opt)
                 // Requery once the index reaches the last element. For example, with 10 seeds,
                 // handing out index 9 also starts a background load, so the next call finds a

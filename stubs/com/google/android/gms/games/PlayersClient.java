@@ -1,0 +1,20 @@
+package com.google.android.gms.games;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Stand-in for com.google.android.gms.games.PlayersClient (play-services-games, see Games).
+ */
+public class PlayersClient {
+    private final GoogleSignInAccount account;
+
+    PlayersClient(GoogleSignInAccount account) {
+        this.account = account;
+    }
+
+    public Task<Player> getCurrentPlayer() {
+        return Tasks.forResult(new Player(account.getId(), account.getDisplayName()));
+    }
+}

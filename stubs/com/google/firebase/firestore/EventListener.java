@@ -1,0 +1,8 @@
+package com.google.firebase.firestore;
+
+/**
+ * Stand-in for com.google.firebase.firestore.EventListener (firebase-firestore, not served).
+ */
+public interface EventListener<T> {
+    void onEvent(T value, FirebaseFirestoreException error);
+}
