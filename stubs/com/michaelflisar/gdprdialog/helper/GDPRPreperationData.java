@@ -9,6 +9,10 @@ import com.michaelflisar.gdprdialog.GDPRLocation;
 public class GDPRPreperationData {
     private final GDPRLocation location;
 
+    public GDPRPreperationData() {
+        this(GDPRLocation.UNDEFINED);
+    }
+
     public GDPRPreperationData(GDPRLocation location) {
         this.location = location;
     }

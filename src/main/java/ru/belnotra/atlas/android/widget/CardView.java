@@ -38,7 +38,8 @@ public class CardView extends ImageView {
     protected boolean supportShading = true;
     protected String imgResName;
     protected int imgResId;
-    protected String imageNameDef;
+    /** Name of the empty pile's image in the deck design ({sw}_{name}_d{deck}); "blank" unless the layout names another. */
+    protected String imageNameDef = "blank";
 
     public CardView(Context context) {
         this(context, null);
@@ -52,7 +53,8 @@ public class CardView extends ImageView {
         super(context, attrs, defStyle);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CardView, defStyle, 0);
-            imageNameDef = a.getString(R.styleable.CardView_imageNameDef);
+            String name = a.getString(R.styleable.CardView_imageNameDef);
+            if (name != null) imageNameDef = name;
             a.recycle();
         }
     }
