@@ -215,6 +215,8 @@ public class CardTouchListener implements View.OnTouchListener, LockedOnAction {
                 && event.getEventTime() - mLastTapTime <= ViewConfiguration.getDoubleTapTimeout();
         if (doubleTap || mGsc.getGameConfig().isMoveByTapping()) {
             mLastTapCard = -1;
+            // The game picks the tap's target among the targets this collects, as for a drag.
+            mGsc.getTargetViews(mPack);
             mTapListener.onDoubleClick(mPack);
         } else {
             mLastTapCard = card;
