@@ -2,6 +2,7 @@ package ru.belnotra.atlas.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,10 @@ import ru.belnotra.atlas.android.aima.environment.PackList;
 import ru.belnotra.atlas.android.game.solitaire.GameSpace;
 import ru.belnotra.atlas.android.game.solitaire.PacksFactory;
 
-/** The start: the launcher asks for consent (in the EEA), opens the first game of games_name dealt, and refuses to start without the ads activity. */
+/**
+ * The start: the launcher asks for consent (in the EEA), then opens the first game of games_name, dealt; without
+ * the ads activity it shows the error and opens nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rIE-w731dp-h411dp-land")
 public class GameLoaderActivityTest {
@@ -44,6 +48,7 @@ public class GameLoaderActivityTest {
 
         assertTrue(loader.isFinishing());
         Intent next = shadowOf(loader).getNextStartedActivity();
+        assertNotNull("a game opens", next);
         assertEquals(SolitaireActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(SolitaireActivity.class, next).setup();
         GameSpace gs = fields();

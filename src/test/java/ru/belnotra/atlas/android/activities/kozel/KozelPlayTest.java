@@ -32,14 +32,15 @@ public class KozelPlayTest {
             until("the player's turn", () -> gs.billetAfterMove != null);
             assertEquals(3, gs.suitTrump);
         }
-        // a double tap plays the first card that may go; on a plain lead, one of its suit if the hand has one
+        // a double tap plays a card; on a plain lead, one of its suit if the hand has one
         int lead = Pack.getCard(trick(gs, gs.playerBeginDrawing)), suit = UCard.getSuit(lead);
         boolean follow = false;
         for (int i = 0; i < 8; i++) follow |= lead != -1 && !trump(gs, lead) && plain(gs, hand(gs, i), suit);
         int played = -1;
-        for (int i = 0; i < 8 && played == -1; i++) {
-            int pack = hand(gs, i);
-            if (pack == -1) continue;
+        for (int k = 0; k < 16 && played == -1; k++) {
+            // cards of other suits first: they must not go while the hand can follow
+            int i = k % 8, pack = hand(gs, i);
+            if (pack == -1 || (k < 8) == plain(gs, pack, suit)) continue;
             doubleTap(pack);
             until("the tap is done", () -> gs.billetAfterMove != null);
             if (hand(gs, i) == -1) played = pack;
