@@ -17,7 +17,12 @@ public class StatisticsComparator implements Comparator<Bundle> {
 		long player1 = b1.getLong("player");
 		long player2 = b2.getLong("player");
 		if (player1 == player2) return 0;
-		int c = Long.compare(b2.getLong("totalScore"), b1.getLong("totalScore"));
+		int c = Long.compare(score(b2), score(b1));
 		return c != 0 ? c : Long.compare(player1, player2);
+	}
+
+	/** What ranks a player: the higher, the earlier. */
+	protected long score(Bundle b) {
+		return b.getLong("totalScore");
 	}
 }
