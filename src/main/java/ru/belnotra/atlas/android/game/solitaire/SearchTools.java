@@ -141,7 +141,11 @@ public class SearchTools {
 		// At most n cards move, taken from the top of the closed deck downward; for example 24
 		// cards and n = 3 gives indexes 23, 22 and 21.
 		for (int i = cDeck.getPackCount() - 1; i > -1 && k < n; k++, i--) {
-			actions.add(new FlyAction(0, i, 0, -1, 7, 8));
+			FlyAction fa = new FlyAction(0, i, 0, -1, 7, 8);
+			// Drawn face up; undo turns it face down again.
+			fa.fromFace = 2;
+			fa.toFace = 1;
+			actions.add(fa);
 		}
 	}
 
@@ -164,7 +168,10 @@ public class SearchTools {
 		// is reversed; k numbers the target slots 0, 1, 2 and so on.
 		for (int i = dOpen.size() - 1; i > -1; i--) {
 			if (dOpen.get(i) != -1) {
-				actions.add(new FlyAction(0, i, 0, k++, 8, 7));
+				FlyAction fa = new FlyAction(0, i, 0, k++, 8, 7);
+				fa.fromFace = 1;
+				fa.toFace = 2;
+				actions.add(fa);
 			}
 		}
 	}
