@@ -10,12 +10,15 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 import ru.belnotra.atlas.android.App;
 import ru.belnotra.atlas.android.R;
 import ru.belnotra.atlas.android.activities.ContentActivity;
+import ru.belnotra.atlas.android.activities.durak.DurakActivity;
 import ru.belnotra.atlas.android.activities.nine.NineActivity;
 import ru.belnotra.atlas.android.activities.solitaire.SolitaireActivity;
 import ru.belnotra.atlas.android.atlas_market.CardResources;
@@ -68,6 +72,30 @@ public class SettingsScreenTest {
         assertEquals(density * 12 / 10, CardResources.getInstance().getCardDensityDpi());
         assertTrue(ac.getGamePlayMechanics().isGameInProgress());
         assertEquals(3, ac.getGameConfig().getStringAsInt("config_key_draw"));
+    }
+
+    @Test
+    public void appearanceMoreShowsItsSettingsAndTheCardSizeChosenThereReachesTheGame() throws Exception {
+        ActivityController<DurakActivity> game = Robolectric.buildActivity(DurakActivity.class).setup();
+        GameController ac = App.getAc(RuntimeEnvironment.getApplication());
+        settle(() -> ac.getGamePlayMechanics().isGameInProgress());
+
+        ac.appMenuSelected(GameController.MENU_SETTINGS_ID, null);
+        BasePreferenceFrag frag = openScreen(game);
+        frag.findPreference("config_key_appearance_additionally").performClick();
+        run(200);
+        List<Fragment> shown = frag.getFragmentManager().getFragments();
+        BasePreferenceFrag more = (BasePreferenceFrag) shown.get(shown.size() - 1);
+        RecyclerView list = more.getListView();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.append(((TextView) list.getChildAt(i).findViewById(android.R.id.title)).getText()).append('|');
+        }
+        assertTrue(titles.toString(), titles.toString().startsWith(
+                "Card size|Card move animation|Screen orientation|Landscape action bar on the left|"));
+
+        choose(more, "config_key_size_deck", 4);
+        assertEquals(1.2f, ac.getGameConfig().getStringAsFloat("config_key_size_deck"), 0f);
     }
 
     @Test
