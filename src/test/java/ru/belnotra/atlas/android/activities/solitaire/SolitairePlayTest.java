@@ -14,6 +14,7 @@ import ru.belnotra.atlas.android.R;
 import ru.belnotra.atlas.android.aima.environment.Pack;
 import ru.belnotra.atlas.android.aima.environment.PackList;
 import ru.belnotra.atlas.android.aima.environment.UCard;
+import ru.belnotra.atlas.android.game.GameManager;
 import ru.belnotra.atlas.android.game.solitaire.GameSpace;
 import ru.belnotra.atlas.android.game.solitaire.PacksFactory;
 
@@ -42,10 +43,10 @@ public class SolitairePlayTest {
         }
         int drawn = card, col = column, stockLeft = stock(gs).getPackCount();
         drag(drawn, top(PacksFactory.getColumnList(gs.packs, col)));
-        until("played onto the column", () -> top(PacksFactory.getColumnList(gs.packs, col)) == drawn);
+        until("played onto the column", () -> top(PacksFactory.getColumnList(gs.packs, col)) == drawn && unlocked());
 
         tapMenu(activity, 10);
-        until("back on the waste", () -> top(PacksFactory.getOpenDeckList(gs.packs)) == drawn);
+        until("back on the waste", () -> top(PacksFactory.getOpenDeckList(gs.packs)) == drawn && unlocked());
         tapMenu(activity, 10);
         until("back on the stock", () -> stock(gs).getPackCount() > stockLeft);
         assertFalse("face down on the stock", Pack.isFlag(top(stock(gs)), Pack.FLAG_FACE));
@@ -61,7 +62,12 @@ public class SolitairePlayTest {
     private static void tapStock(SolitaireActivity activity, GameSpace gs) throws InterruptedException {
         int left = stock(gs).getPackCount();
         activity.findViewById(R.id.deck_back).findViewWithTag(gs.closedDeckBlank).performClick();
-        until("drawn or turned over", () -> stock(gs).getPackCount() != left);
+        until("drawn or turned over", () -> stock(gs).getPackCount() != left && unlocked());
+    }
+
+    /** A tap is taken only once the UI lock of the last move's flight has lifted. */
+    private static boolean unlocked() {
+        return !((GameManager) controller().getGamePlayMechanics()).getLockUiFlag(7);
     }
 
     private static PackList stock(GameSpace gs) {
