@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.belnotra.atlas.android.activities.Screens.*;
 
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,10 +48,8 @@ public class SolitairePlayTest {
         drag(drawn, top(PacksFactory.getColumnList(gs.packs, col)));
         until("played onto the column", () -> top(PacksFactory.getColumnList(gs.packs, col)) == drawn && unlocked());
 
-        tapMenu(activity, 10);
-        until("back on the waste", () -> top(PacksFactory.getOpenDeckList(gs.packs)) == drawn && unlocked());
-        tapMenu(activity, 10);
-        until("back on the stock", () -> stock(gs).getPackCount() > stockLeft);
+        undoUntil(activity, gs, () -> top(PacksFactory.getOpenDeckList(gs.packs)) == drawn);
+        undoUntil(activity, gs, () -> stock(gs).getPackCount() > stockLeft);
         assertFalse("face down on the stock", Pack.isFlag(top(stock(gs)), Pack.FLAG_FACE));
         assertEquals(Pack.getCard(drawn), Pack.getCard(top(stock(gs))));
 
@@ -63,6 +64,16 @@ public class SolitairePlayTest {
         int left = stock(gs).getPackCount();
         activity.findViewById(R.id.deck_back).findViewWithTag(gs.closedDeckBlank).performClick();
         until("drawn or turned over", () -> stock(gs).getPackCount() != left && unlocked());
+    }
+
+    /** Undoes move after move (an ace the game sent home by itself is a move of its own) until done holds. */
+    private static void undoUntil(SolitaireActivity activity, GameSpace gs, BooleanSupplier done) throws InterruptedException {
+        for (int taps = 0; !done.getAsBoolean(); taps++) {
+            assertTrue("undone in a few moves", taps < 5);
+            String before = Arrays.toString(gs.packs);
+            tapMenu(activity, 10);
+            until("undone", () -> !before.equals(Arrays.toString(gs.packs)) && unlocked());
+        }
     }
 
     /** A tap is taken only once the UI lock of the last move's flight has lifted. */
