@@ -17,7 +17,6 @@ import ru.belnotra.atlas.android.R;
 import ru.belnotra.atlas.android.aima.environment.Pack;
 import ru.belnotra.atlas.android.aima.environment.PackList;
 import ru.belnotra.atlas.android.aima.environment.UCard;
-import ru.belnotra.atlas.android.game.GameManager;
 import ru.belnotra.atlas.android.game.solitaire.GameSpace;
 import ru.belnotra.atlas.android.game.solitaire.PacksFactory;
 
@@ -46,7 +45,7 @@ public class SolitairePlayTest {
         }
         int drawn = card, col = column, stockLeft = stock(gs).getPackCount();
         drag(drawn, top(PacksFactory.getColumnList(gs.packs, col)));
-        until("played onto the column", () -> top(PacksFactory.getColumnList(gs.packs, col)) == drawn && unlocked());
+        until("played onto the column", () -> top(PacksFactory.getColumnList(gs.packs, col)) == drawn);
 
         undoUntil(activity, gs, () -> top(PacksFactory.getOpenDeckList(gs.packs)) == drawn);
         undoUntil(activity, gs, () -> stock(gs).getPackCount() > stockLeft);
@@ -63,7 +62,7 @@ public class SolitairePlayTest {
     private static void tapStock(SolitaireActivity activity, GameSpace gs) throws InterruptedException {
         int left = stock(gs).getPackCount();
         activity.findViewById(R.id.deck_back).findViewWithTag(gs.closedDeckBlank).performClick();
-        until("drawn or turned over", () -> stock(gs).getPackCount() != left && unlocked());
+        until("drawn or turned over", () -> stock(gs).getPackCount() != left);
     }
 
     /** Undoes move after move (an ace the game sent home by itself is a move of its own) until done holds. */
@@ -72,13 +71,8 @@ public class SolitairePlayTest {
             assertTrue("undone in a few moves", taps < 5);
             String before = Arrays.toString(gs.packs);
             tapMenu(activity, 10);
-            until("undone", () -> !before.equals(Arrays.toString(gs.packs)) && unlocked());
+            until("undone", () -> !before.equals(Arrays.toString(gs.packs)));
         }
-    }
-
-    /** A tap is taken only once the UI lock of the last move's flight has lifted. */
-    private static boolean unlocked() {
-        return !((GameManager) controller().getGamePlayMechanics()).getLockUiFlag(7);
     }
 
     private static PackList stock(GameSpace gs) {
