@@ -562,9 +562,10 @@ public class GmsRealTimeMultiplayer extends OnlineManager
              // Maps the signed-in player to this room's participant id, which is what the sender
              // ids in messages use.
              setMyId(room.getParticipantId(mPlayerId));
-            // Server id is cleared here; for clients it is set in onJoinedRoom.
-            setServerId(null);
-            // Kept when already set by onRoomCreated, so the id saved for leaving is not replaced.
+            // A server id that is not this room's creator is cleared here; for clients it is set in onJoinedRoom.
+            if (getServerId() == null || !getServerId().equals(room.getCreatorId())) setServerId(null);
+            // Kept when already set by onRoomCreated or onJoinedRoom, so the id saved for leaving is
+            // not replaced.
             if (mRoomId == null) mRoomId = room.getRoomId();
 
             Log.d(TAG, "Room ID: " + mRoomId);
@@ -627,6 +628,8 @@ public class GmsRealTimeMultiplayer extends OnlineManager
             }
             // Joining an invitation always makes this device a client.
             setMpUserMode(2);
+            // save room ID so we can leave cleanly before the game starts.
+            mRoomId = room.getRoomId();
             // the room creator acts as the server
             setServerId(room.getCreatorId());
 
