@@ -82,6 +82,8 @@ public class ContentActivity extends AppCompatActivity implements DialogOnClickL
         if (state == null) {
             mFragment = Fragment.instantiate(this, fragmentName, intent.getBundleExtra(EXTRA_ARGS));
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, mFragment, fragmentName).commit();
+        } else {
+            mFragment = getSupportFragmentManager().findFragmentByTag(fragmentName);
         }
 
         final ActionBar ab = getSupportActionBar();
