@@ -891,7 +891,7 @@ public class KozelController extends MpActivityController implements View.OnTouc
 				gs.playerBeginDrawing = is.readByte();
 				gs.rowMove = is.readByte();
 				Boolean visibleBlank = is.readBoolean();
-				int playersSize = is.readByte();
+				int playersSize = mGameManager.getPlayersSize();
 				validateRemotePacks(gs.packs, playersSize);
 				
 				mGameManager.setMpFaze(stateMove);
@@ -911,13 +911,12 @@ public class KozelController extends MpActivityController implements View.OnTouc
 				int moveBlank = is.readInt();
 				int rowMove = is.readByte();
 				int playersSize_ = is.readByte();
-				int playerListIdx = is.readByte();
 				int suitTrump = is.readByte();
 				validateRemotePacks(packs, playersSize_);
 				
 				// A received layout always has hasMoved false, and no completion action is
 				// attached.
-				fillCardCont(packs, moveBlank, rowMove, false, null, false, playerListIdx, suitTrump);
+				fillCardCont(packs, moveBlank, rowMove, false, null, false, playersSize_, suitTrump);
 				break;
 				
 			case SET_PLAYERBAR_MID:
