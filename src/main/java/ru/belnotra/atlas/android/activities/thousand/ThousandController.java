@@ -1513,6 +1513,16 @@ public class ThousandController extends MpActivityController {
             plus.setEnabled(currentTenderValue < maxTenderValue);
         }
 
+        private int readTenderValue() {
+            int value;
+            try {
+                value = Integer.parseInt(editText.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                value = currentTenderValue;
+            }
+            return Math.max(currentTenderValue, Math.min(value, maxTenderValue));
+        }
+
         protected void initViews() {
             showPlayerProgress(-1);
             Context context = getActivity();
@@ -1561,7 +1571,7 @@ public class ThousandController extends MpActivityController {
             public void onClick(View v) {
                 if (!v.isEnabled())
                     return;
-                int value = Integer.parseInt(editText.getText().toString()) + step;
+                int value = readTenderValue() + step;
                 minus.setEnabled(true);
                 // The value is clamped at the maximum and plus is disabled, so a step that does
                 // not divide the range evenly still ends exactly on maxTenderValue.
@@ -1592,7 +1602,7 @@ public class ThousandController extends MpActivityController {
             public void onClick(View v) {
                 if (!v.isEnabled())
                     return;
-                int value = Integer.parseInt(editText.getText().toString()) - step;
+                int value = readTenderValue() - step;
                 plus.setEnabled(true);
                 // The value is clamped at the floor, the opening bid, and minus is disabled.
                 if (value <= currentTenderValue) {
@@ -1667,7 +1677,7 @@ public class ThousandController extends MpActivityController {
                 int response = 0;
                 if (buttonKey == DialogInterface.BUTTON_POSITIVE) {
                     // Only a positive answer carries the bid. Pass or cancel sends 0.
-                    response = Integer.parseInt(editText.getText().toString());
+                    response = readTenderValue();
                 }
 
                 if (isMPClient()) { // Уходит на сервер

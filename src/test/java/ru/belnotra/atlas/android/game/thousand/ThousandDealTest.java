@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.belnotra.atlas.android.App;
+import ru.belnotra.atlas.android.R;
 import ru.belnotra.atlas.android.activities.thousand.ThousandActivity;
 import ru.belnotra.atlas.android.aima.environment.NumericList;
 import ru.belnotra.atlas.android.aima.environment.PackList;
@@ -53,6 +56,40 @@ public class ThousandDealTest {
         for (int p = 0; p < 3; p++) {
             assertEquals(p == gs.playerBeginRound ? gs.valueTender : 0, Math.abs(gs.scoreSheet.getTender(0, p)));
         }
+    }
+
+    /** The user may clear the bid field: OK then bids the lowest value the dialog offered. */
+    @Test
+    public void clearedBidFieldBidsTheLowestOffer() throws Exception {
+        ThousandActivity activity = Robolectric.buildActivity(ThousandActivity.class).setup().get();
+        TPlayMechanics pm = (TPlayMechanics) App.getAc(activity.getApplication()).getGamePlayMechanics();
+        GameSpace gs = pm.gs;
+
+        EditText field = null;
+        for (long t = 0; t < 120_000 && field == null; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+            if (!gs.billetStack.isEmpty()) continue;
+            GameDialog dialog = gs.gameDialog;
+            View shown = activity.findViewById(R.id.tenderText);
+            if (dialog != null && dialog.getId() == TGameDialog.TENDER_WIDOW) {
+                if (shown != null && shown.isShown()) field = (EditText) shown;
+            } else if (dialog != null && !gs.dialogBillets.isEmpty()) {
+                answer(pm, gs, dialog);
+            } else if (pm.hasOnUiMove()) {
+                playFirstAllowedCard(pm, gs);
+            }
+        }
+
+        int lowest = Integer.parseInt(field.getText().toString());
+        field.setText("");
+        Thread.sleep(250);
+        activity.findViewById(R.id.positiveButton).performClick();
+        for (long t = 0; t < 10_000 && gs.playerValueTender[0] != lowest; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals("the player's bid", lowest, gs.playerValueTender[0]);
     }
 
     private static void answer(TPlayMechanics pm, GameSpace gs, GameDialog dialog) {
