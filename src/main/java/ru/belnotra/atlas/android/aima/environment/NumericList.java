@@ -282,9 +282,8 @@ public abstract class NumericList implements List<Integer>
         Integer obj;
         for (int i = size - 1; i > index; i--)
         {
-            obj = get(i);
-            if (i + 1 < size)
-                set(i, obj);
+            obj = get(i - 1);
+            set(i, obj);
         }
         set(index, element);
     }
