@@ -62,7 +62,13 @@ public abstract class PackList extends NumericList
         super.restore();
         if (mStorePacks.empty())
             Log.w(TAG, "restore without call store");
-        else mPacks = mStorePacks.pop();
+        else
+        {
+            final int[] packs = mStorePacks.pop();
+            if (packs != mPacks)
+                packCounts.clear();
+            mPacks = packs;
+        }
     }
 
     public abstract int columnSize();
@@ -240,8 +246,7 @@ public abstract class PackList extends NumericList
     {
         int nextIndex = getColumnStartIndex();
         /**
-         * Tracks how many steps were taken, not an array position, so previous() reads from the
-         * start of the array rather than the column.
+         * Tracks how many steps were taken, not an array position.
          */
         int prevIndex = -1;
         int objectIndex;
@@ -284,7 +289,7 @@ public abstract class PackList extends NumericList
         @Override
         public Integer previous()
         {
-            objectIndex = prevIndex;
+            objectIndex = nextIndex - 1;
 
             final int pack = mPacks[objectIndex];
 
@@ -303,14 +308,17 @@ public abstract class PackList extends NumericList
         @Override
         public void remove()
         {
-            // Writes EMPTY and leaves the cached count as it was, so getPackCount can be stale
-            // afterwards.
+            // Writes EMPTY and drops the cached count.
+            packCounts.delete(mCol);
+            packCounts.delete(-1);
             mPacks[objectIndex] = -1;
         }
 
         @Override
         public void set(Integer object)
         {
+            packCounts.delete(mCol);
+            packCounts.delete(-1);
             mPacks[objectIndex] = object;
         }
     };
