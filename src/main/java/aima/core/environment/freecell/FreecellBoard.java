@@ -525,8 +525,7 @@ public class FreecellBoard
 
     if (region != HOME)
     {
-      // only the first column that yields a rule is used
-      columns:
+      // every column that can take a card yields a rule
       for (int i = STORE; i < MAXCOL; i++)
       {
         int k = 0;
@@ -555,11 +554,11 @@ public class FreecellBoard
               pc = ~pc;
               pc = 1 & pc;
               list.add(new RuleColumn(nloc, pvalue, pn - 1, pc));
-              break columns;
+              break;
             }
 
             list.add(new RuleColumn(nloc));
-            break columns;
+            break;
           }
         }
       }

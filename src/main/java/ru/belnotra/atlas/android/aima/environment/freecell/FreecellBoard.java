@@ -324,7 +324,7 @@ public class FreecellBoard {
 	}
 	
 	/**
-	 * Builds at most one column rule, one store rule and four home rules for the card at c.
+	 * Builds one column rule per column that may take the card, one store rule and four home rules for the card at c.
 	 */
 	public Collection<Rule> getRules(XYLocation c) {
 		ArrayList<Rule> rules = new ArrayList<Rule>();
@@ -335,8 +335,8 @@ public class FreecellBoard {
 		
 		if (region != HOME) {
 			
-			// only the first column that can take a card yields a column rule
-			outer: for (int i = 1; i < MAXCOL; i++) {
+			// every column that can take a card yields a column rule
+			for (int i = 1; i < MAXCOL; i++) {
 				for (int j = 0; j < MAXPOS; j++) {
 					
 					XYLocation toloc = new XYLocation(i, j);
@@ -347,7 +347,7 @@ public class FreecellBoard {
 					if (card != UCard.EMPTY) continue;
 					if (j == 0 && card == UCard.EMPTY) {
 						rules.add(new RuleColumn(toloc));
-						break outer;
+						break;
 					}
 					
 					// Steps back to the column's top card; j is left decremented, but the loop
@@ -361,7 +361,7 @@ public class FreecellBoard {
 						// Target wants one value lower and the other colour (RED 1, BLACK 0 flip
 						// by xor).
 						rules.add(new RuleColumn(toloc, card, value - 1, color ^ 1));
-						break outer;
+						break;
 					}
 					
 					break;
