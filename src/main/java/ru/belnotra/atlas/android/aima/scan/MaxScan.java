@@ -45,9 +45,9 @@ public class MaxScan<STATE, ACTION, PLAYER> implements AdversarialSearch<STATE, 
             short[]value =
                     maxValue(game.getResult(state, action));
 
-            // A null value for the first action reaches value[pl] and throws; a non-null value
-            // only replaces the choice when strictly greater.
-            if (value == null || value[pl] > resultValue) {
+            // A null value is skipped; a non-null value only replaces the choice when strictly
+            // greater.
+            if (value != null && value[pl] > resultValue) {
                 resultAction = action;
                 resultValue = value[pl];
             }
