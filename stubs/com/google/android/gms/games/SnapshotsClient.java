@@ -35,7 +35,13 @@ public class SnapshotsClient {
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) {
+        snapshot.getSnapshotContents().close();
         return Tasks.forResult(save(snapshot));
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        snapshot.getSnapshotContents().close();
+        return Tasks.forResult(null);
     }
 
     /** A copy of the saved game to read and write, or null when there is none and none is to be made. */

@@ -8,6 +8,7 @@ import java.io.IOException;
  */
 public class SnapshotContents {
     private byte[] bytes;
+    private boolean closed;
 
     SnapshotContents(byte[] bytes) {
         this.bytes = bytes.clone();
@@ -24,5 +25,14 @@ public class SnapshotContents {
 
     public byte[] getBytes() {
         return bytes.clone();
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /** Called by SnapshotsClient once the saved game is committed or discarded. */
+    public void close() {
+        closed = true;
     }
 }

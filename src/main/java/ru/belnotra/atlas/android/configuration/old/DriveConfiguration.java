@@ -176,6 +176,8 @@ public class DriveConfiguration extends AndroidConfiguration {
 
                 if (account == null) return 4;
 
+                Snapshot snapshotObject = null;
+
                 try {
                     Task<SnapshotsClient.DataOrConflict<Snapshot>> task =
                             SnapshotTools.openAwait(context, account, makeSnapshotName(STATE_KEY_SHOP), true);
@@ -184,7 +186,7 @@ public class DriveConfiguration extends AndroidConfiguration {
 
                     SnapshotsClient.DataOrConflict<Snapshot> snapshot = task.getResult();
 
-                    Snapshot snapshotObject = SnapshotTools.processSnapshotOpenResult(context, account, snapshot, STATE_KEY_SHOP);
+                    snapshotObject = SnapshotTools.processSnapshotOpenResult(context, account, snapshot, STATE_KEY_SHOP);
 
                     if (snapshotObject == null) {
                         Log.e(TAG, "Error while open snapshot: ");
@@ -214,12 +216,20 @@ public class DriveConfiguration extends AndroidConfiguration {
                         if (commitAwaitOptional.isSuccessful()) {
                             commit(mShopEditor, data);
 
-                            removeDeltaCredits();
+                            subtractDeltaCredits(deltaCredits);
                         }
                     }
                 } catch (Throwable e) {
                     Log.e(TAG, "CommitToCloud error ", e);
                     return 13;
+                } finally {
+                    if (snapshotObject != null && !snapshotObject.getSnapshotContents().isClosed()) {
+                        try {
+                            Games.getSnapshotsClient(context, account).discardAndClose(snapshotObject);
+                        } catch (Throwable e) {
+                            Log.e(TAG, "Discard snapshot error ", e);
+                        }
+                    }
                 }
 
                 return 0;
@@ -259,8 +269,10 @@ public class DriveConfiguration extends AndroidConfiguration {
 
     @Override
     public void addCredits(int credits) {
-        int delta = settings.getInt("config_key_achievement_delta", 0) + credits;
-        settings.edit().putInt("config_key_achievement_delta", delta).apply();
+        synchronized (this) {
+            int delta = settings.getInt("config_key_achievement_delta", 0) + credits;
+            settings.edit().putInt("config_key_achievement_delta", delta).apply();
+        }
         merge();
     }
 
@@ -270,6 +282,12 @@ public class DriveConfiguration extends AndroidConfiguration {
 
     private void removeDeltaCredits() {
         settings.edit().remove("config_key_achievement_delta").apply();
+    }
+
+    private void subtractDeltaCredits(int credits) {
+        synchronized (this) {
+            settings.edit().putInt("config_key_achievement_delta", getDeltaCredits() - credits).apply();
+        }
     }
 
     private void createDefaultKeys() {
