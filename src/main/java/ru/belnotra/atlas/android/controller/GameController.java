@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -745,13 +746,13 @@ public abstract class GameController implements GmsSignInHelper.GmsSignInListene
         outbox.achievementSteps.put(achievementId, 0);
       }
     }
-    for (String maxSteps : outbox.achievementUnlocks.keySet()) {
+    for (Iterator<String> it = outbox.achievementUnlocks.keySet().iterator(); it.hasNext(); ) {
+      String maxSteps = it.next();
       if (outbox.achievementUnlocks.get(maxSteps)) {
         Games.getAchievementsClient(activity, signedInAccount)
           .unlock(maxSteps);
-        // Removing from the map while iterating its key set can throw
-        // ConcurrentModificationException.
-        outbox.achievementUnlocks.remove(maxSteps);
+        // Sent unlocks are removed through the iterator while iterating the key set.
+        it.remove();
       }
     }
   }
