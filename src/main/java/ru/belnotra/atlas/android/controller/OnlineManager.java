@@ -212,6 +212,7 @@ public abstract class OnlineManager {
                         }
                     } else {
                         mTimer.cancel();
+                        mRmiAndWait = false;
                         return;
                     }
                 }
