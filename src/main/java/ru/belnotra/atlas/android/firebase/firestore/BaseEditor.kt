@@ -337,7 +337,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
             }
 
             var data: MutableMap<String, Any?>?
-            if (json != null && !json.isNull("operation")) {
+            if (json != null && !json.isNull("operation") && synchronized(pendingTags) { tag !in pendingTags }) {
                 // When the reference has no doc or collection, the preferences name is used, so
                 // operations group per collection and document pair.
                 var docName = json.optString("doc", null)
@@ -393,6 +393,7 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
 
         for (pair in listUpdate.keys) {
             val map = listUpdate[pair] ?: continue
+            synchronized(pendingTags) { pendingTags.addAll(map.keys) }
             applyToFirestore(pair.first, pair.second, map)
         }
     }
@@ -478,8 +479,10 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
             }
 
             editor.apply()
+            synchronized(pendingTags) { pendingTags.removeAll(data1.keys) }
         }.addOnFailureListener { e ->
             Log.w(TAG, "Transaction failure.", e)
+            synchronized(pendingTags) { pendingTags.removeAll(data.keys) }
             if (e is FirebaseFirestoreException) {
                 base.handleException(e)
             }
@@ -518,6 +521,9 @@ class BaseEditor(private val base: BasePreferences, private val uid: String?, pr
 
     companion object {
         private val TAG = "BaseEditor"
+
+        // Queued tags whose transaction is still running; apply skips them so they are sent once.
+        private val pendingTags = HashSet<String>()
 
         @JvmStatic
         fun calculate(operation: String, old: Any?, value: Any?): Any? {
