@@ -78,7 +78,7 @@ interface IStore {
         class Uid : Reference()
         private val referenceUid: Uid
         init {
-            referenceUid = Uid()
+            referenceUid = if (this is Uid) this else Uid()
         }
     }
 
