@@ -233,6 +233,9 @@ public class MyDownloadService extends MyBaseTaskService {
                     // reported.
                     if (taskStatus.isCancel()) {
                         taskSnapshot.getTask().cancel();
+                        if (isArc) {
+                            localFile.delete();
+                        }
                         return;
                     }
 
@@ -245,6 +248,7 @@ public class MyDownloadService extends MyBaseTaskService {
                         // The unpack result decides the final status, so a download that completed
                         // can still end as ERROR.
                         boolean resultCode = Zip.unpackZip(localFile.getPath(), outDir.getPath());
+                        localFile.delete();
 
                         taskStatus.setStatus(resultCode ? TaskStatus.SUCCESS : TaskStatus.ERROR);
                     } else {
@@ -261,6 +265,10 @@ public class MyDownloadService extends MyBaseTaskService {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
+                    if (isArc) {
+                        localFile.delete();
+                    }
+
                     // A cancelled task has already been broadcast and had its notifications
                     // cleared by the cancel command, so the failure is not reported again.
                     if (taskStatus.isCancel()) {
