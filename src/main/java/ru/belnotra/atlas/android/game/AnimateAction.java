@@ -58,7 +58,10 @@ public final class AnimateAction implements Runnable, Serializable {
                     && !thread.cancel ) {
                 try {
                     synchronized (thread.lockGameThread) {
-                        thread.lockGameThread.wait();
+                        if (    pauseGame
+                             && !thread.cancel ) {
+                            thread.lockGameThread.wait();
+                        }
                     }
                 } catch (Throwable e) { Log.e(TAG, "pause error ", e); }
             }
