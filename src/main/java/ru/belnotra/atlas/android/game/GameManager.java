@@ -517,10 +517,10 @@ public abstract class GameManager implements IGamePlayMechanics {
 			today.clear(Calendar.MILLISECOND);
 			today.clear(Calendar.SECOND);
 			today.clear(Calendar.MINUTE);
-			// HOUR and HOUR_OF_DAY are both cleared so the time of day is fully reset to midnight
+			// HOUR is cleared and HOUR_OF_DAY is set to 0 so the time of day is fully reset to midnight
 			// for the comparison.
 			today.clear(Calendar.HOUR);
-			today.clear(Calendar.HOUR_OF_DAY);
+			today.set(Calendar.HOUR_OF_DAY, 0);
 
 			Calendar nextDay = Calendar.getInstance();
 			nextDay.setTimeInMillis(accumulatedStatistics.getLastGameDate());
@@ -531,7 +531,7 @@ public abstract class GameManager implements IGamePlayMechanics {
 			nextDay.clear(Calendar.SECOND);
 			nextDay.clear(Calendar.MINUTE);
 			nextDay.clear(Calendar.HOUR);
-			nextDay.clear(Calendar.HOUR_OF_DAY);
+			nextDay.set(Calendar.HOUR_OF_DAY, 0);
 
 			if (today.compareTo(nextDay) == 0) {
 				accumulatedStatistics.setSevenDaysWeekCount(accumulatedStatistics.getSevenDaysWeekCount() + 1);
@@ -543,7 +543,7 @@ public abstract class GameManager implements IGamePlayMechanics {
 				lastDay.clear(Calendar.SECOND);
 				lastDay.clear(Calendar.MINUTE);
 				lastDay.clear(Calendar.HOUR);
-				lastDay.clear(Calendar.HOUR_OF_DAY);
+				lastDay.set(Calendar.HOUR_OF_DAY, 0);
 				// A second game on the same day changes nothing; any other gap resets the count to
 				// 0 with today as the new start.
 				if (today.compareTo(lastDay) != 0) {
