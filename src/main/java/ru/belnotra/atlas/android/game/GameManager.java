@@ -308,6 +308,7 @@ public abstract class GameManager implements IGamePlayMechanics {
 
 		// wait in the game thread holds the same monitor, so notifyAll must be called inside it.
 		synchronized (gameThread.lockGameThread) {
+			gameThread.notified = true;
 			gameThread.lockGameThread.notifyAll();
 		}
 	}

@@ -19,6 +19,10 @@ public final class GameThread extends Thread {
      * Разрешение обрабатывать фазы
      */
     boolean permit = false;
+    /**
+     * Set under lockGameThread by a notify, so one that comes before the wait is not lost
+     */
+    boolean notified = false;
     final Object lockGameThread = new Object();
 
     private IGamePlayMechanics gameManager;
@@ -42,7 +46,12 @@ public final class GameThread extends Thread {
                         billetStack.isEmpty() && stackActions.isEmpty())) {
                     synchronized (lockGameThread) {
                         Thread.sleep(50);
-                        lockGameThread.wait();
+                        // The stacks are not read here: their callers hold a stack's lock while they
+                        // notify.
+                        if (!cancel && !notified) {
+                            lockGameThread.wait();
+                        }
+                        notified = false;
                     }
                 } else if (!stackActions.isEmpty()) {
                     Runnable runnable = stackActions.firstElement();
