@@ -309,9 +309,9 @@ public final class DurakGameManager extends OnlineGameManager {
 	public void onUiAction() {
 		doLockUi();
 		pushBilletToStack(gs.billetUiAction);
-		notifyGameThread();
 		// Cleared after the push, so a second tap before the next phase sets it finds no action.
 		gs.billetUiAction = null;
+		notifyGameThread();
 	}
 
 	@Override
@@ -1088,7 +1088,7 @@ public final class DurakGameManager extends OnlineGameManager {
 					if(fa.toX == 0) {
 						gs.leadResultAction[player] = 5;
 						if(attHandCards < gs.maxTranslatedCards
-								&& isAvailableTranslatedCards(player, mlist.get(0))) {
+								&& isAvailableTranslatedCards(player, mlist.setColumn(0).get(0))) {
 							gs.billetAfterMove = gs.billetUiAction = new Billet(getId());
 							gs.screenMenuButtonCode = yourMoveActionBarCode();
 							gs.leadResultMoveActions.clear();
