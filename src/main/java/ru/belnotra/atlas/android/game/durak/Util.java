@@ -168,7 +168,7 @@ public final class Util {
 		
 		int ptmp = -1;
 		
-		for (Integer tmp3 : tmp) {
+		for (Integer tmp3 : tmp.descendingSet ()) {
 			int tmp4 = tmp3.intValue ();
 			
 			if (ptmp == -1) {
