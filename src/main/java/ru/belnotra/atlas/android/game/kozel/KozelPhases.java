@@ -988,14 +988,14 @@ public final class KozelPhases {
         int calculateGameScore() {
             // Equal round scores award nothing and return 0.
             if (gs.playerScore[0] != gs.playerScore[1]) {
-                // The pick is inverted: the team with the higher score (or team 0 on a tie test)
-                // sends the points to the other team, so the lower scorer is charged. 0 points
-                // gives 6, under 30 gives 4, otherwise 2; e.g. scores 90 and 30 give 2 to team 1.
-                int wins = (gs.playerScore[0] >= gs.playerScore[1]) ? 1 : 0;
+                // The team with the higher score receives the points, rated by the other team's
+                // score: 0 points gives 6, under 30 gives 4, otherwise 2; e.g. scores 90 and 30
+                // give 2 to team 0.
+                int wins = (gs.playerScore[0] >= gs.playerScore[1]) ? 0 : 1;
 
-                int val = (gs.playerScore[wins] <= 0)
+                int val = (gs.playerScore[1 - wins] <= 0)
                     ? 6
-                    : (gs.playerScore[wins] < 30) ? 4 : 2;
+                    : (gs.playerScore[1 - wins] < 30) ? 4 : 2;
 
                 gs.playerGameScore[wins] += val;
                 // packScore combines the team and the amount into one int for the round dialog.

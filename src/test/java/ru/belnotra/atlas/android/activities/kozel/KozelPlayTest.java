@@ -13,10 +13,13 @@ import org.robolectric.annotation.Config;
 import ru.belnotra.atlas.android.R;
 import ru.belnotra.atlas.android.aima.environment.Pack;
 import ru.belnotra.atlas.android.aima.environment.UCard;
+import ru.belnotra.atlas.android.game.Billet;
+import ru.belnotra.atlas.android.game.GameManager;
+import ru.belnotra.atlas.android.game.kozel.KozelPhases;
 import ru.belnotra.atlas.android.game.kozel.environment.GameSpace;
 import ru.belnotra.atlas.android.game.kozel.environment.PacksFactory;
 
-/** A Kozel deal, the player and a computer partner against two computers: the player's card goes into the trick, whose winner's team counts it and leads next. */
+/** A Kozel deal, the player and a computer partner against two computers: the player's card goes into the trick, whose winner's team counts it and leads next; the deal's winners score. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w731dp-h411dp-land")
 public class KozelPlayTest {
@@ -53,6 +56,22 @@ public class KozelPlayTest {
         for (int p = 0; p < 4; p++) assertEquals("tricks of " + p, p % 2 == winner % 2 ? 1 : 0, gs.playerTrick[p]);
         // the winner leads the next trick: the player's turn, or the computer's card is out
         assertTrue("the winner leads the next trick", winner == 0 ? gs.playerMove == 0 : trick(gs, 4 + winner) != -1);
+    }
+
+    /** A deal won 90 to 30: the winning team gets 2 game points, the losers none. */
+    @Test
+    public void dealWinnersScore() throws Exception {
+        start(KozelActivity.class);
+        GameSpace gs = fields();
+        GameManager game = (GameManager) controller().getGamePlayMechanics();
+        until("the deal waits for the player", () -> gs.billetAfterMove != null || gs.gameDialog != null);
+        gs.playerScore[0] = 90;
+        gs.playerScore[1] = 30;
+        game.pushBilletToStack(new Billet(KozelPhases.CALC2_PID));
+        game.notifyGameThread();
+        until("the deal is counted", () -> gs.playerGameScore[0] + gs.playerGameScore[1] > 0);
+        assertEquals(2, gs.playerGameScore[0]);
+        assertEquals(0, gs.playerGameScore[1]);
     }
 
     /** Trumps: jacks, queens, the six and seven of clubs and the trump suit. */
