@@ -59,7 +59,7 @@ public class Dealing extends Phase {
 		gs.suitTrump = EMPTY;
 		
 		for (int i = 0; i < gs.playerSize; i++) {
-			gs.playerFlags[i].clear(16, 18);
+			gs.playerFlags[i].clear(16, 19);
 		}
 		gs.flags.clear(18);
 		gs.flags.clear(19);
