@@ -208,7 +208,7 @@ public class DownCards extends CalculateRound {
 
             int minSuit = Utilites.indexOfMin(evaluation);
             Integer pack = Tools.getMinPackBySuit(handList, minSuit);
-            cardsDown.add(pack);
+            cardsDown.add(Pack.getCard(pack));
             handList.remove(pack);
 
         } while(cardsDown.size() < 2 && --i > 0);
