@@ -490,11 +490,14 @@ public class GmsSignInHelper {
                 // only once a new manager has been set.
                 mRealTimeMultiplayer = null;
             }else{
-                if (mRealTimeMultiplayer != null)
+                if (mRealTimeMultiplayer != null) {
                     mRealTimeMultiplayer.acceptInviteToRoom(invitationId);
-                // Cleared after accepting so the same invitation is not accepted twice on the next
-                // connect.
-                mInvitation = null;
+                    // Cleared after accepting so the same invitation is not accepted twice on the next
+                    // connect.
+                    mInvitation = null;
+                } else {
+                    mInvitation = invitation;
+                }
             }
         }
     }
