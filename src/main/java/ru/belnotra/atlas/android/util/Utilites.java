@@ -266,7 +266,9 @@ public class Utilites {
     try {
       // create() returns null on failure; the resulting exception is caught and 0 is returned
       // without caching.
-      result = MediaPlayer.create(context, sound).getDuration();
+      MediaPlayer player = MediaPlayer.create(context, sound);
+      result = player.getDuration();
+      player.release();
       sSoundDurations.put(sound, result);
     } catch (Throwable e) {
       Log.e(TAG, "get Sound Duration error ", e);
