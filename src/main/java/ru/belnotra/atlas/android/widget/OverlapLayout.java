@@ -532,7 +532,7 @@ public class OverlapLayout extends ViewGroup {
             out.set(0f, 0f);
             return;
         }
-        final int k = (mOverlapArg > 0) ? Math.max(0, cardIndex - (cardCount - mOverlapArg)) : cardIndex;
+        final int k = (mOverlapArg > 0) ? Math.max(0, cardIndex - Math.max(0, cardCount - mOverlapArg)) : cardIndex;
         out.set(k * mStepX, k * mStepY);
     }
 
@@ -572,6 +572,8 @@ public class OverlapLayout extends ViewGroup {
         // A pile that hides its blank under cards.
         if (mBlankView != null && mBlankView.isAutoInvisible && cardCount > 0) {
             mBlankView.setVisibility(INVISIBLE);
+        } else if (mBlankView != null && mBlankView.isAutoInvisible && mBlankView.getVisibility() == INVISIBLE) {
+            mBlankView.setVisibility(VISIBLE);
         }
     }
 
