@@ -360,10 +360,10 @@ public final class KozelPlayMechanics extends OnlineGameManager implements
 		doLockUi(); //блокируем пользовательский интерфейс на время действия
 
 		pushBilletToStack(gs.billetUiAction);
-		notifyGameThread();
 
 		// Cleared after the push; the stack already holds its own reference to the billet.
 		gs.billetUiAction = null;
+		notifyGameThread();
 	}
 	
 	@Override

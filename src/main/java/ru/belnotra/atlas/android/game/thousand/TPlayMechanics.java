@@ -437,8 +437,8 @@ public final class TPlayMechanics extends OnlineGameManager implements ITPlayMec
 	public void onUiAction() {
 		doLockUi();
 		pushBilletToStack(gs.billetUiAction);
-		notifyGameThread();
 		gs.billetUiAction = null;
+		notifyGameThread();
 	}
 
 	@Override
