@@ -718,15 +718,15 @@ public class ThousandController extends MpActivityController {
         Runnable r = null;
         switch (gd.getId()) {
             case 1:
-                TGameDialog.DialogTenderWidow tdagww = (TGameDialog.DialogTenderWidow) gd;
+                TGameDialog.DialogTenderWidow tenderDialog = (TGameDialog.DialogTenderWidow) gd;
                 ShowDialogTenderWidowUiTask uiTask3 = new ShowDialogTenderWidowUiTask();
-                uiTask3.player = tdagww.player;
+                uiTask3.player = tenderDialog.player;
                 // The dialog opens one step above the current bid. For example, current 100 with
                 // step 5 gives a starting value of 105, and that becomes the minus-button floor.
-                int v = tdagww.currentTenderValue + tdagww.step;
+                int v = tenderDialog.currentTenderValue + tenderDialog.step;
                 uiTask3.currentTenderValue = v;
-                uiTask3.maxTenderValue = tdagww.maxTenderValue;
-                uiTask3.step = tdagww.step;
+                uiTask3.maxTenderValue = tenderDialog.maxTenderValue;
+                uiTask3.step = tenderDialog.step;
                 r = uiTask3;
                 break;
             case 2:
@@ -748,12 +748,12 @@ public class ThousandController extends MpActivityController {
                 r = uiTask2;
                 break;
             case 4:
-                TGameDialog.DialogDownCardsFinish tdtdww = (TGameDialog.DialogDownCardsFinish) gd;
-                uiTask = new ShowGameDialogUiTask(tdtdww.player);
-                uiTask.bodyText = getPlayerNameById(tdtdww.player);
+                TGameDialog.DialogDownCardsFinish downCardsFinish = (TGameDialog.DialogDownCardsFinish) gd;
+                uiTask = new ShowGameDialogUiTask(downCardsFinish.player);
+                uiTask.bodyText = getPlayerNameById(downCardsFinish.player);
                 uiTask.bodyText = TextTools.formatToBold((String) uiTask.bodyText);
-                uiTask.positiveButtonText = mRes.getString(R.string.play_value, tdtdww.newStake);
-                showPlayerTenderValue(tdtdww.player, tdtdww.newStake, tdtdww.isGoldRound, tdtdww.isHiddenGame);
+                uiTask.positiveButtonText = mRes.getString(R.string.play_value, downCardsFinish.newStake);
+                showPlayerTenderValue(downCardsFinish.player, downCardsFinish.newStake, downCardsFinish.isGoldRound, downCardsFinish.isHiddenGame);
                 r = uiTask;
                 break;
             case 5:
@@ -778,14 +778,14 @@ public class ThousandController extends MpActivityController {
                 r = uiTask;
                 break;
             case 6:
-                TGameDialog.DialogReshuffle trdg6 = (TGameDialog.DialogReshuffle) gd;
+                TGameDialog.DialogReshuffle reshuffleDialog = (TGameDialog.DialogReshuffle) gd;
                 String message2 = "";
-                switch (trdg6.key) {
+                switch (reshuffleDialog.key) {
                     case "reshuffle1":
-                        message2 = mRes.getString(R.string.t_game_retake1, trdg6.value);
+                        message2 = mRes.getString(R.string.t_game_retake1, reshuffleDialog.value);
                         break;
                     case "reshuffle2":
-                        message2 = mRes.getString(R.string.t_game_retake2, trdg6.value);
+                        message2 = mRes.getString(R.string.t_game_retake2, reshuffleDialog.value);
                         break;
                     case "reshuffle3":
                         message2 = mRes.getString(R.string.t_game_retake3);
@@ -796,13 +796,13 @@ public class ThousandController extends MpActivityController {
                         break;
                 }
 
-                uiTask = new ShowGameDialogUiTask(trdg6.player);
-                prefix = getPlayerNameById(trdg6.player);
+                uiTask = new ShowGameDialogUiTask(reshuffleDialog.player);
+                prefix = getPlayerNameById(reshuffleDialog.player);
                 delimiter = prefix + ": ";
                 message = new StringBuilder(delimiter);
                 message.append(message2).append(" ");
-                if (trdg6.manual) {
-                    if (mGameManager.isManualControl(trdg6.player)) {
+                if (reshuffleDialog.manual) {
+                    if (mGameManager.isManualControl(reshuffleDialog.player)) {
                         uiTask.positiveButtonTextId = R.string.reshuffle;
                         uiTask.negativeButtonTextId = android.R.string.cancel;
 
@@ -868,8 +868,8 @@ public class ThousandController extends MpActivityController {
                 r = uiTask;
                 break;
             case 10:
-                TGameDialog.DialogDistributionConfirm tdtdwwd = (TGameDialog.DialogDistributionConfirm) gd;
-                player = tdtdwwd.getPlayer();
+                TGameDialog.DialogDistributionConfirm distributionConfirm = (TGameDialog.DialogDistributionConfirm) gd;
+                player = distributionConfirm.getPlayer();
                 ShowGameDialogUiTask ud2 = new ShowGameDialogUiTask(player);
                 String name2 = getPlayerNameById(player);
                 if (mGameManager.isManualControl(player)) {
