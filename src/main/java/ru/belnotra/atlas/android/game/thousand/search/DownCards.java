@@ -68,14 +68,14 @@ public class DownCards extends CalculateRound {
         PackList handList = PacksFactory.getPlayerList(handCopy, turn);
 
         int suitPortrait[] = new int[5];
-        int paintMask = Tools.getMaxScoreAuction(pc, handCopy, turn, 0, 0, suitPortrait);
-        // suitPortrait slots 0..3 hold per-suit counts and slot 4 holds an extra score used as
-        // totalScoreEassy.
+        int maxScore = Tools.getMaxScoreAuction(pc, handCopy, turn, 0, 0, suitPortrait);
+        // suitPortrait slots 0..3 hold per-suit trick counts and slot 4 holds the marriage flags
+        // (Tools.MARRIAGES_FLAGS_INDEX).
         int totalPaint = Utilites.sum(suitPortrait, 0, 4);
-        int totalScoreEassy = suitPortrait[4];
+        int marriageFlags = suitPortrait[4];
 
         // Must run before the switch, since it decides whether any cards are chosen at all.
-        int strategy = strategySearch(contract, scsh, gs, turn, totalPaint, totalScoreEassy, paintMask);
+        int strategy = strategySearch(contract, scsh, gs, turn, totalPaint, marriageFlags, maxScore);
 
         ArrayList<Integer> cardsDown = new ArrayList<>(2);
 
@@ -96,7 +96,7 @@ public class DownCards extends CalculateRound {
      * strategy whose simulated utility is highest.
      */
     private static int strategySearch(Contract contract, ScoreSheet scsh, GameSpace gs,
-                                      int turn, int totalPaint, int totalScoreEassy, int paintMask)
+                                      int turn, int totalPaint, int marriageFlags, int maxScore)
     {
         int playerSize = gs.playerSize;
         short maxScoreRound[] = new short[playerSize];
@@ -106,8 +106,8 @@ public class DownCards extends CalculateRound {
 
         scoreTender[turn] = (short) gs.valueTender; // предложение играющего
 
-        boolean b006 = gs.flags.get(16);
-        boolean b007 = gs.flags.get(22);
+        boolean isGold = gs.flags.get(16);
+        boolean isHidden = gs.flags.get(22);
 
         int banDistribute = ContractExplain.banDistribute(gs, contract, turn);
 
@@ -118,7 +118,7 @@ public class DownCards extends CalculateRound {
             maxScoreRound[turn] = 0;
             calcRound.utility = 0;
 
-            calcRound.calculate(contract, scsh, gs.numRound, maxScoreRound, scoreTender, true, b006, b007);
+            calcRound.calculate(contract, scsh, gs.numRound, maxScoreRound, scoreTender, true, isGold, isHidden);
 
             // valueFaverite starts at Integer.MIN_VALUE, so whenever distributing is not banned
             // the distribute strategy is the baseline for the other two.
@@ -144,12 +144,12 @@ public class DownCards extends CalculateRound {
             if (i != turn) maxScoreRound[i] = scoreSup;
         }
 
-        // The declaration mask is stored as a short, so it must fit in 16 bits.
-        maxScoreRound[turn] = (short) paintMask; // объявление играющего
+        // The declared score is stored as a short, so it must fit in 16 bits.
+        maxScoreRound[turn] = (short) maxScore; // объявление играющего
 
         calcRound.utility = 0;
 
-        calcRound.calculate(contract, scsh, gs.numRound, maxScoreRound, scoreTender, false, b006, b007);
+        calcRound.calculate(contract, scsh, gs.numRound, maxScoreRound, scoreTender, false, isGold, isHidden);
 
         int value = calcRound.utility;
 
@@ -160,14 +160,14 @@ public class DownCards extends CalculateRound {
 
         // Проверим, выгодно ли претендовать на максимум
         if (gs.valueTender <= 120) {
-            // Claiming 120 is tried only with more than 7 tricks, a tender of at most 120 and
-            // totalScoreEassy of 0.
+            // Claiming 120 is tried only with more than 7 tricks, a tender of at most 120 and no
+            // marriage flags.
             if (totalPaint > 7) {
-                if (totalScoreEassy == 0) {
+                if (marriageFlags == 0) {
                     maxScoreRound[turn] = 120; // Претендуем на максимум
                     calcRound.utility = 0;
 
-                    calcRound.calculate(contract, scsh, gs.numRound, maxScoreRound, scoreTender, false, b006, b007);
+                    calcRound.calculate(contract, scsh, gs.numRound, maxScoreRound, scoreTender, false, isGold, isHidden);
 
                     value = calcRound.utility;
                     if (value > valueFaverite) {
@@ -232,8 +232,8 @@ public class DownCards extends CalculateRound {
         // список с оценками
         TreeSet<Pair<Integer, Integer> > items = new TreeSet<>(new PairSecondComparator() );
 
-        // Reads the distribute-8 bit from slot 4 of suitPortrait, not from the paintMask returned
-        // by the auction.
+        // Reads the distribute-8 bit from the marriage flags in slot 4 of suitPortrait, not from the
+        // score returned by the auction.
         boolean hasDistribution8 = (paintMask & ContractExplain.DISTRIBUTE_BAN_8) > 0;
 
         cardsDown.clear();
