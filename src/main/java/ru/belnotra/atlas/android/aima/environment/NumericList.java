@@ -265,13 +265,13 @@ public abstract class NumericList implements List<Integer>
     @Override
     public Integer get(int row)
     {
-        return (Integer) null;
+        return null;
     }
 
     @Override
     public Integer set(int row, Integer element)
     {
-        return (Integer) null;
+        return null;
     };
 
 
