@@ -72,7 +72,7 @@ public class DownCards extends CalculateRound {
         // suitPortrait slots 0..3 hold per-suit trick counts and slot 4 holds the marriage flags
         // (Tools.MARRIAGES_FLAGS_INDEX).
         int totalPaint = Utilites.sum(suitPortrait, 0, 4);
-        int marriageFlags = suitPortrait[4];
+        int marriageFlags = suitPortrait[Tools.MARRIAGES_FLAGS_INDEX];
 
         // Must run before the switch, since it decides whether any cards are chosen at all.
         int strategy = strategySearch(contract, scsh, gs, turn, totalPaint, marriageFlags, maxScore);
@@ -221,7 +221,7 @@ public class DownCards extends CalculateRound {
     private static void marriageStrategy(@NonNull Contract contract, @NonNull PackList handList, int turn,
                                          @NonNull int[] suitPortrait, int totalPaint, @NonNull ArrayList<Integer> cardsDown)
     {
-        int paintMask = suitPortrait[4];
+        int paintMask = suitPortrait[Tools.MARRIAGES_FLAGS_INDEX];
 
         int aceCard = UCard.getCard(0, 0);
         int weightMA = ContractExplain.getCardWeight(aceCard); // ~ 11
