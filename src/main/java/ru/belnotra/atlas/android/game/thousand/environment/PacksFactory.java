@@ -101,10 +101,6 @@ public class PacksFactory {
             return;
         }
         list.restore();
-        final int[] packs = list.getPacks();
-        final int column = list.getColumn();
-        list.init(null, column);
-        list.init(packs, column);
     }
 
     private static String cardsToString(PackList list, int columns) {
