@@ -738,13 +738,13 @@ public class ThousandController extends MpActivityController {
                 r = uiTask;
                 break;
             case 3:
-                TGameDialog.DialogAfterDownCards tdagwt = (TGameDialog.DialogAfterDownCards) gd;
+                TGameDialog.DialogAfterDownCards afterDownCards = (TGameDialog.DialogAfterDownCards) gd;
                 ShowDialogAfterDownCardsUiTask uiTask2 = new ShowDialogAfterDownCardsUiTask();
-                uiTask2.player = tdagwt.player;
-                uiTask2.currentTenderValue = tdagwt.currentTenderValue;
-                uiTask2.maxTenderValue = tdagwt.maxTenderValue;
-                uiTask2.step = tdagwt.step;
-                uiTask2.isAssign = tdagwt.isAssign;
+                uiTask2.player = afterDownCards.player;
+                uiTask2.currentTenderValue = afterDownCards.currentTenderValue;
+                uiTask2.maxTenderValue = afterDownCards.maxTenderValue;
+                uiTask2.step = afterDownCards.step;
+                uiTask2.isAssign = afterDownCards.isAssign;
                 r = uiTask2;
                 break;
             case 4:
