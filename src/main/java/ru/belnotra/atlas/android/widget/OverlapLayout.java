@@ -569,11 +569,13 @@ public class OverlapLayout extends ViewGroup {
                         getPaddingLeft() + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
             }
         }
-        // A pile that hides its blank under cards.
-        if (mBlankView != null && mBlankView.isAutoInvisible && cardCount > 0) {
-            mBlankView.setVisibility(INVISIBLE);
-        } else if (mBlankView != null && mBlankView.isAutoInvisible && mBlankView.getVisibility() == INVISIBLE) {
-            mBlankView.setVisibility(VISIBLE);
+        // A pile that hides its blank under cards shows it again once empty (a gone blank stays gone).
+        if (mBlankView != null && mBlankView.isAutoInvisible) {
+            if (cardCount > 0) {
+                mBlankView.setVisibility(INVISIBLE);
+            } else if (mBlankView.getVisibility() == INVISIBLE) {
+                mBlankView.setVisibility(VISIBLE);
+            }
         }
     }
 
