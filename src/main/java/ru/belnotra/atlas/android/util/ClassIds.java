@@ -21,6 +21,8 @@ import ru.belnotra.atlas.android.game.WatchCount;
 import ru.belnotra.atlas.android.game.kozel.KozelGameDialog;
 import ru.belnotra.atlas.android.game.kozel.environment.GameSpace;
 import ru.belnotra.atlas.android.game.kozel.hints.GameHint;
+import ru.belnotra.atlas.android.game.kozel.hints.LastTrumpLead1Hint;
+import ru.belnotra.atlas.android.game.kozel.hints.LastTrumpLead2Hint;
 import ru.belnotra.atlas.android.game.kozel.hints.LeadHint;
 import ru.belnotra.atlas.android.game.pyramid.RefereePyramid;
 import ru.belnotra.atlas.android.game.pyramid.StatusPyramid;
@@ -117,6 +119,8 @@ public class ClassIds {
 		// KozelGameSpace
 	public static final int KOZEL_GAME_HINT = 0x53;
 	public static final int KOZEL_LEAD_HINT = 0x54;
+	public static final int KOZEL_LAST_TRUMP_LEAD1_HINT = 0x52;
+	public static final int KOZEL_LAST_TRUMP_LEAD2_HINT = 0x55;
 	public static final int KOZEL_GAME_SPACE = 0x56;
 	public static final int T_LEAD_LOG_STATUS = 0x57;
 	
@@ -288,6 +292,12 @@ public class ClassIds {
 			break;
 		case	KOZEL_LEAD_HINT:
 			ret = LeadHint.class;
+			break;
+		case	KOZEL_LAST_TRUMP_LEAD1_HINT:
+			ret = LastTrumpLead1Hint.class;
+			break;
+		case	KOZEL_LAST_TRUMP_LEAD2_HINT:
+			ret = LastTrumpLead2Hint.class;
 			break;
 		case	KOZEL_GAME_SPACE:
 			ret = GameSpace.class;

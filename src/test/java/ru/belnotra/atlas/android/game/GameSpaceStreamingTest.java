@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.belnotra.atlas.android.game.durak.GameSpace;
+import ru.belnotra.atlas.android.game.kozel.hints.GameHint;
+import ru.belnotra.atlas.android.game.kozel.hints.LastTrumpLead1Hint;
+import ru.belnotra.atlas.android.game.kozel.hints.LastTrumpLead2Hint;
 import ru.belnotra.atlas.android.util.ArgsInputStream;
 import ru.belnotra.atlas.android.util.ArgsOutputStream;
 import ru.belnotra.atlas.android.util.Streaming;
@@ -61,6 +64,19 @@ public class GameSpaceStreamingTest {
         assertEquals(2, back.suitTrump);
         assertTrue(back.flags.get(GameFields.GF_GAME_OVER));
         assertEquals(8, ((PlayDialog) back.billetAfterMove.get(0)).getId());
+    }
+
+    @Test
+    public void kozelSpaceKeepsItsLastTrumpHint() throws IOException {
+        final ru.belnotra.atlas.android.game.kozel.environment.GameSpace gs =
+                new ru.belnotra.atlas.android.game.kozel.environment.GameSpace();
+        gs.prepare(true, 4);
+        // the two hints run different searches, so each must come back as itself
+        for (GameHint hint : new GameHint[] {new LastTrumpLead1Hint(), new LastTrumpLead2Hint()}) {
+            gs.gameHint = hint;
+            assertEquals(hint.getClass(),
+                    ((ru.belnotra.atlas.android.game.kozel.environment.GameSpace) read(write(gs))).gameHint.getClass());
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ public abstract class GameHint implements Streaming
     @Override
     public byte getClassId()
     {
-        // Subclasses that keep this id share one stream tag with the base; LeadHint overrides it.
+        // Each hint class overrides this with its own id, so that a stream rebuilds the same class.
         return 'S';
     }
 

@@ -24,6 +24,12 @@ public class LastTrumpLead1Hint extends GameHint
     public static final long serialVersionUID = 1L;
 
     @Override
+    public byte getClassId()
+    {
+        return 'R';
+    }
+
+    @Override
     public CharSequence execute(final Context ctx, final KozelPlayMechanics mech)
     {
         int lead;

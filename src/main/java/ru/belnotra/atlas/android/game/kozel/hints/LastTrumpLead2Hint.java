@@ -23,6 +23,12 @@ public class LastTrumpLead2Hint extends GameHint
     public static final long serialVersionUID = 1L;
 
     @Override
+    public byte getClassId()
+    {
+        return 'U';
+    }
+
+    @Override
     public CharSequence execute(final Context ctx, final KozelPlayMechanics mech)
     {
         int lead;
