@@ -45,6 +45,7 @@ public class GameSpaceStreamingTest {
         gs.prepare(true, 3);
         gs.packs[5] = 17;
         gs.suitTrump = 2;
+        gs.playerLastDurak = 1;
         gs.playerScore[1] = 12;
         gs.flags.set(GameFields.GF_GAME_OVER);
         gs.billetAfterMove = new Billet(7).put(0, new PlayDialog(8)).put(20, 5);
@@ -62,6 +63,7 @@ public class GameSpaceStreamingTest {
         assertArrayEquals(saved, write(back));
         assertEquals(17, back.packs[5]);
         assertEquals(2, back.suitTrump);
+        assertEquals(1, back.playerLastDurak);
         assertTrue(back.flags.get(GameFields.GF_GAME_OVER));
         assertEquals(8, ((PlayDialog) back.billetAfterMove.get(0)).getId());
     }

@@ -158,6 +158,7 @@ public class GameSpace extends MPGameFields
         out.writeByte(playerMove);
         out.writeByte(playerAttack);
         out.writeByte(playerDefense);
+        out.writeByte(playerLastDurak);
         out.writeByte(suitTrump);
         
         out.writeByte(maxTranslatedCards);
@@ -192,6 +193,7 @@ public class GameSpace extends MPGameFields
         playerMove = in.readByte();
         playerAttack = in.readByte();
         playerDefense = in.readByte();
+        playerLastDurak = in.readByte();
         suitTrump = in.readByte();
         
         maxTranslatedCards = in.readByte();
@@ -214,7 +216,7 @@ public class GameSpace extends MPGameFields
         leadResultMoveActions.clear();
     }
     
-    public final static byte serialVersionUID = 7;
+    public final static byte serialVersionUID = 8;
     
     @Override
     public byte getClassId()
