@@ -26,8 +26,8 @@ import ru.belnotra.atlas.android.util.Streaming;
 public class RateManager implements Serializable, Streaming {
 	/**
 	 * Orders rates by totalScore, highest first, and reports equality only for equal ids. Two
-	 * different players with the same score never compare as 0, so a TreeSet keeps both. The order
-	 * between such ties depends on argument order, so it is not stable.
+	 * different players with the same score never compare as 0, so a TreeSet keeps both; the lower
+	 * id comes first.
 	 */
 	public static class RateComparator implements Comparator<Rate>, Serializable {
 		private static final long serialVersionUID = 3046863444086141004L;
@@ -38,7 +38,8 @@ public class RateManager implements Serializable, Streaming {
 		 */
 		public int compare(Rate rate1, Rate rate2) {
 			if(rate1.id == rate2.id) return 0;
-			if(rate1.totalScore < rate2.totalScore) return 1; else return -1;
+			if(rate1.totalScore < rate2.totalScore) return 1; else if(rate1.totalScore > rate2.totalScore) return -1;
+			return rate1.id < rate2.id ? -1 : 1;
 		}
 	}
 	

@@ -1,17 +1,22 @@
 package ru.belnotra.atlas.android.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.SortedSet;
 import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ru.belnotra.atlas.android.game.RateManager;
+import ru.belnotra.atlas.android.game.durak.DurakRateManager;
 
 /** Standings as GameController.getStatisticsList builds them: the players' bundles in a TreeSet. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +56,15 @@ public class StandingsOrderTest {
                 player(2, "totalGame", 10, "winning", 2),
                 player(3, "totalGame", 5, "winning", 2));
         assertEquals("[2, 1, 3, 0]", order.toString());
+    }
+
+    @Test
+    public void ratesTiedInRankAreAllFoundAgain() {
+        // three new players: no score and no games, so every rate ties
+        for (RateManager rates : new RateManager[] {new RateManager(), new DurakRateManager()}) {
+            for (int id = 0; id < 3; id++) rates.putRate(new RateManager.Rate(id));
+            SortedSet<RateManager.Rate> all = rates.getRatesAll();
+            for (int id = 0; id < 3; id++) assertTrue(all.contains(rates.getRate(id, null)));
+        }
     }
 }

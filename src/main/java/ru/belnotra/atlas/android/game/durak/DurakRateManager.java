@@ -27,8 +27,9 @@ public class DurakRateManager extends RateManager
     }
     
     /**
-     * Sorts rates by losses (games minus wins), fewest first; a rate with no games counts as -1
-     * and so ranks first.
+     * Sorts rates by games not lost (totalGame minus winning, which counts the games a player was
+     * left the durak), most first; a rate with no games counts as -1 and so ranks last. Only equal
+     * ids compare as equal; a tie goes to the lower id.
      */
     public static class RateComparator implements Comparator<RateManager.Rate>, Serializable
     {
@@ -37,8 +38,6 @@ public class DurakRateManager extends RateManager
         @Override
         public int compare(Rate r1, Rate r2)
         {
-            // Only equal ids compare as equal; other ties return -1 either way, so order among
-            // ties depends on argument order.
             if (r1.id == r2.id)
                 return 0;
             
@@ -47,8 +46,10 @@ public class DurakRateManager extends RateManager
             
             if (graphic1 < graphic2)
                 return 1;
+            if (graphic1 > graphic2)
+                return -1;
             
-            return -1;
+            return r1.id < r2.id ? -1 : 1;
             
         }
     }
