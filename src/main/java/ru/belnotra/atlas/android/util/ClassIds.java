@@ -117,9 +117,9 @@ public class ClassIds {
 	public static final int STATISTICS_RECORD = 0x51;
 	
 		// KozelGameSpace
+	public static final int KOZEL_LAST_TRUMP_LEAD1_HINT = 0x52;
 	public static final int KOZEL_GAME_HINT = 0x53;
 	public static final int KOZEL_LEAD_HINT = 0x54;
-	public static final int KOZEL_LAST_TRUMP_LEAD1_HINT = 0x52;
 	public static final int KOZEL_LAST_TRUMP_LEAD2_HINT = 0x55;
 	public static final int KOZEL_GAME_SPACE = 0x56;
 	public static final int T_LEAD_LOG_STATUS = 0x57;
